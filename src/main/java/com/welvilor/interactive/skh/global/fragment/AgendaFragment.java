@@ -66,7 +66,7 @@ public class AgendaFragment extends PermissionFragment {
         }, new RecyclerItemClickListener() {
             // Rows have no click action; taps are ignored.
             @Override
-            public <T extends RecyclerViewHolder, U> void onRecyclerItemClicked(T holder, U data, int position) {
+            public void onRecyclerItemClicked(RecyclerViewHolder holder, Object data, int position) {
             }
         });
         rv_agenda.setAdapter(recyclerViewAdapter);

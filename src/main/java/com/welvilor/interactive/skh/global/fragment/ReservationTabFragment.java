@@ -481,7 +481,7 @@ public class ReservationTabFragment extends PermissionFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Clears the list and refetches, which rebuilds all tabs and overwrites the cache.
-        if (requestCode == Constant.REQUEST_CODE_FEED_POST) {
+        if (requestCode == Constant.REQUEST_CODE_ADD_DOC) {
             list_reservation.clear();
             GetReservationData(true);
         }

@@ -1,7 +1,7 @@
 package com.welvilor.interactive.skh.global.utility;
 
 public class Url {
-    public static String DOMAIN = "https://events-api.example/api/";
+    public static String DOMAIN = System.getProperty("api.domain", "https://events-api.example/api/");
 
     //WEB SERVICES
     public static String LOGIN = DOMAIN + "?method=login";

@@ -1,0 +1,36 @@
+// Stands in for Google Maps (play-services-maps): its MapView needs the Google Play services app,
+// which is not here, so it would never call onMapReady.
+package com.google.android.gms.maps.model;
+
+/**
+ * Where the camera looks and how far it is zoomed in.
+ */
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    private CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static final class Builder {
+        private LatLng target;
+        private float zoom;
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public Builder zoom(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        public CameraPosition build() {
+            return new CameraPosition(target, zoom);
+        }
+    }
+}
