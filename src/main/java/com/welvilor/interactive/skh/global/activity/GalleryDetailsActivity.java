@@ -59,10 +59,8 @@ public class GalleryDetailsActivity extends AppCompatActivity {
             position = (int) getIntent().getExtras().get("position");
 
             // The page listener is registered after setCurrentItem, so it never fires for the
-            // first page shown. For position 0 the url is taken here.
-            if (position == 0) {
-                url = list_gallery.get(position).getUrl();
-            }
+            // first page shown, whatever its position. Its url is taken here.
+            url = list_gallery.get(position).getUrl();
         }
 
         GalleryViewPagerAdapter adapter = new GalleryViewPagerAdapter(GalleryDetailsActivity.this, list_gallery);
@@ -100,10 +98,13 @@ public class GalleryDetailsActivity extends AppCompatActivity {
     }
 
     private void saveImage() {
+        if(url!=null && !url.equals("")){
+            // Last path segment, so ".../img/photo.jpg" gives "photo.jpg". Offline, the copy saved
+            // under this name is opened.
+            filename1 = url.substring(url.lastIndexOf('/') + 1, url.length());
+        }
         if (ConnectionDetector.isNetworkAvailable(this)){
             if(url!=null && !url.equals("")){
-                // Last path segment, so ".../img/photo.jpg" gives "photo.jpg".
-                filename1 = url.substring(url.lastIndexOf('/') + 1, url.length());
                 if (url.length() != 0 && filename1.length() != 0) {
                     new AsyncFileDownload(GalleryDetailsActivity.this, url, filename1, "Saved Media",0);
                 }
@@ -114,10 +115,10 @@ public class GalleryDetailsActivity extends AppCompatActivity {
     }
 
     private void view() {
-        // Offline, this looks for <external storage>/<app label>/<filename1> and opens it if it
-        // exists.
+        // Offline, this looks for <external storage>/<app label>/Saved Media/<filename1>, where
+        // saveImage downloads, and opens it if it exists.
         File photo= new File(Environment.getExternalStorageDirectory()+"/"+ getApplicationInfo().loadLabel(getPackageManager()).toString()
-                +"/"+filename1);
+                +"/Saved Media"+"/"+filename1);
 
         if(photo.exists()){
             try {
