@@ -6,7 +6,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -76,6 +78,7 @@ public final class MediaJobs {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                layout(list.getRootView(), 1920);
                 list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 1080, 20000);
@@ -88,6 +91,24 @@ public final class MediaJobs {
             }
         });
         return found[0];
+    }
+
+    /** Measures and lays out view as a 1080 px wide screen of the given height would. */
+    public static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
+    /** Shows the page at index of pager (a list of fragments) and returns that page's view. */
+    public static View page(ViewPager pager, int index) {
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(pager.getRootView(), 1920);
+        // The page's fragment exists by now; both pager adapters hand it back from instantiateItem.
+        Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, index);
+        pager.getAdapter().finishUpdate(pager);
+        return fragment.getView();
     }
 
     /** Switches the device's active network on or off, as ConnectionDetector reads it. */
