@@ -49,12 +49,12 @@ public class Constant {
     /**
      * True if fileName was already downloaded into the documents folder that
      * AsyncFileDownload.view opens from: {@code <external storage>/<app label>/Documents/}.
-     * A null name is never found.
+     * A null name is never found, nor an empty one (the folder itself is no file).
      */
     public static boolean checkFileExists(String fileName) {
         File file = new File(Environment.getExternalStorageDirectory() + "/" + appLabel()
                 + "/" + AsyncFileDownload.FOLDER_DOCUMENTS + "/" + fileName);
-        return file.exists();
+        return file.isFile();
     }
 
     /**
