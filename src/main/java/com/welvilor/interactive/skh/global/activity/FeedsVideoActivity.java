@@ -146,11 +146,12 @@ public class FeedsVideoActivity extends AppCompatActivity {
     }
 
     private void saveVideo() {
+        // The file name is the last path segment, so ".../media/clip.mp4" gives "clip.mp4". A URL
+        // ending in "/" gives an empty name and the else branch below. Offline, the copy saved
+        // under this name is opened.
+        filename1 = s_vid_url.substring(s_vid_url.lastIndexOf('/') + 1, s_vid_url.length());
         if (ConnectionDetector.isNetworkAvailable(this)){
             if(!s_vid_url.equals("")){
-                // The file name is the last path segment, so ".../media/clip.mp4" gives
-                // "clip.mp4". A URL ending in "/" gives an empty name and the else branch below.
-                filename1 = s_vid_url.substring(s_vid_url.lastIndexOf('/') + 1, s_vid_url.length());
                 Log.d("File name____", "onClick: "+filename1);
                 if (s_vid_url.length() != 0 && filename1.length() != 0) {
                     new AsyncFileDownload(FeedsVideoActivity.this, s_vid_url, filename1, "Saved Media",0);
