@@ -72,6 +72,17 @@ public class GalleryJobsTest {
     }
 
     @Test
+    public void theVenueImagesOfAboutOpenTheAlbums() throws Exception {
+        SingleEventActivity activity = MediaJobs.logInAsBob();
+        MediaJobs.drawer(activity, R.id.nav_about).getView().findViewById(R.id.btn_venueImages).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+
+        GalleryFragment albums = (GalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        MediaJobs.row((RecyclerView) albums.getView().findViewById(R.id.rv_gallery), "Venue (3)");
+        assertEquals(activity.getString(R.string.nav_gallery), activity.getTitle().toString());
+    }
+
+    @Test
     public void savingDownloadsThePictureOnScreenIntoSavedMedia_andOfflineOpensThatCopy() throws Exception {
         final GalleryDetailsActivity pager = openPicture(1);
         final File photo = MediaJobs.saved(pager, "Saved Media", "photo-2.png");
