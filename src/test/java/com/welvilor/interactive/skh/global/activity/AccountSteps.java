@@ -47,11 +47,19 @@ final class AccountSteps {
 
     /** Types the email and password into a new login screen and taps login. */
     static LoginActivity typeLogin(String email, String password) {
+        drainStarted();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.bt_login).performClick();
         return login;
+    }
+
+    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
+    static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
     }
 
     /** Logs in through the login screen and follows it to the screen it routes to. */
