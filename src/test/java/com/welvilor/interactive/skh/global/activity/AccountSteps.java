@@ -82,6 +82,11 @@ final class AccountSteps {
 
     /** POSTs a method to the server and returns its JSON answer, whatever the status. */
     static JSONObject post(String method, String token, String... fields) throws Exception {
+        return new JSONObject(raw(method, token, fields));
+    }
+
+    /** The server's answer as text (some methods answer with an array). */
+    static String raw(String method, String token, String... fields) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Url.DOMAIN + "?method=" + method).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -96,7 +101,7 @@ final class AccountSteps {
         out.write(form.toString().getBytes("UTF-8"));
         out.close();
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new JSONObject(read(in));
+        return read(in);
     }
 
     static byte[] bytes(String url) throws Exception {
