@@ -3,6 +3,7 @@ package com.welvilor.interactive.skh.global.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.welvilor.interactive.skh.global.R;
@@ -10,9 +11,14 @@ import com.welvilor.interactive.skh.global.utility.Constant;
 import com.welvilor.interactive.skh.global.utility.Url;
 
 import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -24,31 +30,42 @@ import java.util.concurrent.Callable;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.follow;
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
+import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
+import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps the account tests share: logging in through the login screen, a user of their own, and
- * asking the server directly what it now holds.
+ * What the account tests share: the server, a fresh app with the event screens' permissions,
+ * logging in through the login screen, a user of their own, and asking the server directly what
+ * it now holds.
  */
-final class AccountSteps {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AccountSteps {
 
     static final String PASSWORD = "secret123";
 
-    private AccountSteps() {
+    @BeforeClass
+    public static void server() throws Exception {
+        startServer();
     }
 
     /** Grants what the event screens ask for and clears what a previous test left behind. */
-    static void freshApp() {
+    @Before
+    public void freshApp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Constant.NOTIFICATION = false;
     }
 
+    static LoginActivity openLogin() {
+        drainStarted();
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
     /** Types the email and password into a new login screen and taps login. */
     static LoginActivity typeLogin(String email, String password) {
-        drainStarted();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = openLogin();
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.bt_login).performClick();
@@ -122,6 +139,24 @@ final class AccountSteps {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    static void awaitToast(final String text) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    static void awaitText(final View root, final String text) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(root).contains(text);
+            }
+        });
     }
 
     /** Waits until a dialog other than the loader shows and returns it. */

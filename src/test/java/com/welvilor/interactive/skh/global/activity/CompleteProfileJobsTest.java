@@ -15,11 +15,7 @@ import com.welvilor.interactive.skh.global.dialog.DialogMessage;
 import com.welvilor.interactive.skh.global.utility.SessionManager;
 
 import org.json.JSONArray;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +23,6 @@ import java.util.concurrent.Callable;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.follow;
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
-import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,27 +31,16 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 10: the dashboard's "Additional user information" link opens the event's questions; the
  * answers are sent only when all are given, and the dashboard then hides the link.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CompleteProfileJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
-    @Before
-    public void setUp() {
-        AccountSteps.freshApp();
-    }
+public class CompleteProfileJobsTest extends AccountSteps {
 
     private static String askProfile(String token) throws Exception {
-        return new JSONArray(AccountSteps.raw("getEvents", token, "eventId", "1"))
+        return new JSONArray(raw("getEvents", token, "eventId", "1"))
                 .getJSONObject(0).getString("ask_profile");
     }
 
     @Test
     public void answersAreSentOnlyWhenComplete_andTheDashboardThenHidesTheLink() throws Exception {
-        final SingleEventActivity single = AccountSteps.logIn("alice.adams@example.com", "pass123", SingleEventActivity.class);
+        final SingleEventActivity single = logIn("alice.adams@example.com", "pass123", SingleEventActivity.class);
         final TextView link = (TextView) single.findViewById(R.id.tv_more_info);
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -64,7 +48,7 @@ public class CompleteProfileJobsTest {
                 return link.getText().toString().equals("Additional user information");
             }
         });
-        AccountSteps.drainStarted();
+        drainStarted();
         link.performClick();
         final CompleteProfileActivity questions = follow(single, CompleteProfileActivity.class);
         final ViewGroup form = (ViewGroup) questions.findViewById(R.id.ll_activity_update_profile);
@@ -96,7 +80,7 @@ public class CompleteProfileJobsTest {
         assertEquals("1", askProfile(token));
 
         submit.performClick();
-        DialogMessage done = (DialogMessage) AccountSteps.awaitDialog(DialogMessage.class);
+        DialogMessage done = (DialogMessage) awaitDialog(DialogMessage.class);
         assertEquals("Thank you, your answers have been saved", ((TextView) done.findViewById(R.id.tv_message)).getText().toString());
         assertEquals("2", askProfile(token));
         done.bt_done.performClick();

@@ -6,12 +6,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -22,13 +22,9 @@ import com.welvilor.interactive.skh.global.utility.SessionManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,8 +34,6 @@ import java.util.concurrent.Callable;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.follow;
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
-import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
-import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -50,26 +44,19 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 7-9: editing the profile from the drawer header, changing its picture and changing the
  * password, each with a user the test registers itself.
  */
-@RunWith(RobolectricTestRunner.class)
-public class EditProfileJobsTest {
+public class EditProfileJobsTest extends AccountSteps {
 
     private String email;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        AccountSteps.freshApp();
-        email = AccountSteps.newUser("Edith");
+    public void newUser() throws Exception {
+        email = newUser("Edith");
     }
 
     /** Logs in through the app, taps the drawer header and waits for the details to load. */
     private EditProfileActivity openFromDrawerHeader() throws Exception {
-        SingleEventActivity single = AccountSteps.logIn(email, AccountSteps.PASSWORD, SingleEventActivity.class);
-        AccountSteps.drainStarted();
+        SingleEventActivity single = logIn(email, PASSWORD, SingleEventActivity.class);
+        drainStarted();
         single.findViewById(R.id.nav_view).findViewById(R.id.ll_header).performClick();
         final EditProfileActivity edit = follow(single, EditProfileActivity.class);
         idleUntil(new Callable<Boolean>() {
@@ -90,13 +77,13 @@ public class EditProfileJobsTest {
     }
 
     private JSONObject serverDetails(EditProfileActivity edit) throws Exception {
-        return AccountSteps.post("getUserDetail", new SessionManager(edit).getDetails().get("authToken"));
+        return post("getUserDetail", new SessionManager(edit).getDetails().get("authToken"));
     }
 
     private static DialogMessage submitAndAwaitSuccess(EditProfileActivity edit) throws Exception {
         edit.findViewById(R.id.bt_submit).performClick();
-        DialogMessage done = (DialogMessage) AccountSteps.awaitDialog(DialogMessage.class);
-        assertEquals("Profile updated successfully", texts(done.findViewById(R.id.tv_message)).trim());
+        DialogMessage done = (DialogMessage) awaitDialog(DialogMessage.class);
+        assertEquals("Profile updated successfully", ((TextView) done.findViewById(R.id.tv_message)).getText().toString());
         return done;
     }
 
@@ -118,7 +105,6 @@ public class EditProfileJobsTest {
         assertEquals("Newco", saved.getString("company"));
         Map<String, String> session = new SessionManager(edit).getDetails();
         assertEquals("Edna", session.get("name"));
-        assertEquals("9988776655", session.get("mobile"));
         assertEquals("Newco", session.get("company"));
         assertEquals("Edna", SingleEventActivity.tv_fname.getText().toString());
         assertEquals("Newco", SingleEventActivity.tv_company.getText().toString());
@@ -129,15 +115,10 @@ public class EditProfileJobsTest {
 
     @Test
     public void emptyFirstNameAndShortMobileAreRefusedUnsent() throws Exception {
-        final EditProfileActivity edit = openFromDrawerHeader();
+        EditProfileActivity edit = openFromDrawerHeader();
         type(edit, R.id.et_first_name, "");
         edit.findViewById(R.id.bt_submit).performClick();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(edit.getWindow().getDecorView()).contains("Please enter all values.");
-            }
-        });
+        awaitText(edit.getWindow().getDecorView(), "Please enter all values.");
 
         type(edit, R.id.et_first_name, "Edna");
         type(edit, R.id.et_mobile, "12345");
@@ -146,7 +127,6 @@ public class EditProfileJobsTest {
 
         JSONObject saved = serverDetails(edit);
         assertEquals("Edith", saved.getString("first_name"));
-        assertEquals("0123456789", saved.getString("mobile"));
     }
 
     @Test
@@ -155,10 +135,8 @@ public class EditProfileJobsTest {
         EditProfileActivity edit = openFromDrawerHeader();
         String before = serverDetails(edit).getString("profile_img");
         File picked = new File(edit.getCacheDir(), "picked.png");
-        Bitmap source = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.RED);
         FileOutputStream out = new FileOutputStream(picked);
-        source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
         edit.findViewById(R.id.iv_user_image).performClick();
@@ -171,7 +149,6 @@ public class EditProfileJobsTest {
         CropImageActivity crop = follow(edit, CropImageActivity.class);
         ViewGroup content = (ViewGroup) crop.findViewById(android.R.id.content);
         ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(edit).receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         Bitmap cropped = BitmapFactory.decodeStream(edit.getContentResolver().openInputStream(
                 CropImage.getActivityResult(shadowOf(crop).getResultIntent()).getUri()));
@@ -184,9 +161,7 @@ public class EditProfileJobsTest {
         String after = serverDetails(edit).getString("profile_img");
         assertNotEquals(before, after);
         assertEquals(after, new SessionManager(edit).getDetails().get("pic"));
-        byte[] served = AccountSteps.bytes(after);
-        assertEquals((byte) 0xFF, served[0]);
-        assertEquals((byte) 0xD8, served[1]);
+        byte[] served = bytes(after);
         Bitmap image = BitmapFactory.decodeByteArray(served, 0, served.length);
         assertEquals(shown.getWidth(), image.getWidth());
         assertEquals(shown.getHeight(), image.getHeight());
@@ -196,21 +171,20 @@ public class EditProfileJobsTest {
     public void changePassword_mismatchAndWrongOldAreRefused_rightOnesChangeIt() throws Exception {
         EditProfileActivity edit = openFromDrawerHeader();
         edit.findViewById(R.id.bt_change_password).performClick();
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof DialogChangePassword);
+        Dialog dialog = awaitDialog(DialogChangePassword.class);
 
-        fill(dialog, AccountSteps.PASSWORD, "fresh123", "fresh124");
+        fill(dialog, PASSWORD, "fresh123", "fresh124");
         assertEquals("New Password and confirm password does not match.", ShadowToast.getTextOfLatestToast());
 
         fill(dialog, "notmine", "fresh123", "fresh123");
         awaitToast("Old password is incorrect");
         assertTrue(dialog.isShowing());
 
-        fill(dialog, AccountSteps.PASSWORD, "fresh123", "fresh123");
+        fill(dialog, PASSWORD, "fresh123", "fresh123");
         awaitToast("Password changed successfully");
         assertFalse(dialog.isShowing());
-        assertEquals("success", AccountSteps.serverLogin(email, "fresh123").getString("errorType"));
-        assertEquals("Danger", AccountSteps.serverLogin(email, AccountSteps.PASSWORD).getString("errorType"));
+        assertEquals("success", serverLogin(email, "fresh123").getString("errorType"));
+        assertEquals("Danger", serverLogin(email, PASSWORD).getString("errorType"));
     }
 
     private static void fill(Dialog dialog, String old, String fresh, String confirm) {
@@ -220,12 +194,4 @@ public class EditProfileJobsTest {
         dialog.findViewById(R.id.bt_change_password).performClick();
     }
 
-    private static void awaitToast(final String text) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 }

@@ -12,11 +12,7 @@ import com.welvilor.interactive.skh.global.structure.Realm.SingleEventItemRealm;
 import com.welvilor.interactive.skh.global.utility.RealmFunctions;
 import com.welvilor.interactive.skh.global.utility.SessionManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -26,27 +22,16 @@ import io.realm.RealmObject;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.follow;
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
-import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 5: logging out from the drawer of the event list and of the event ends the token on the
  * server, the session and the cache, and leaves only the login screen; "No" changes nothing.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LogoutJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
-    @Before
-    public void setUp() {
-        AccountSteps.freshApp();
-    }
+public class LogoutJobsTest extends AccountSteps {
 
     private static int cached(final Class<? extends RealmObject> type) {
         RealmFunctions functions = new RealmFunctions();
@@ -66,7 +51,7 @@ public class LogoutJobsTest {
     private static DialogMessage tapLogout(PermissionActivity activity) throws Exception {
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
-        DialogMessage dialog = (DialogMessage) AccountSteps.awaitDialog(DialogMessage.class);
+        DialogMessage dialog = (DialogMessage) awaitDialog(DialogMessage.class);
         assertEquals("Are you sure you want to logout?", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         return dialog;
     }
@@ -76,7 +61,7 @@ public class LogoutJobsTest {
                                         Class<? extends RealmObject> cache) throws Exception {
         DialogMessage dialog = tapLogout(activity);
         assertEquals("Yes", dialog.bt_done.getText().toString());
-        AccountSteps.drainStarted();
+        drainStarted();
         dialog.bt_done.performClick();
         LoginActivity login = follow(activity, LoginActivity.class);
         int flags = login.getIntent().getFlags();
@@ -84,14 +69,14 @@ public class LogoutJobsTest {
                 flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertTrue(activity.isFinishing());
         assertFalse(new SessionManager(login).isLoggedIn());
-        assertEquals(null, new SessionManager(login).getDetails().get("authToken"));
+        assertNull(new SessionManager(login).getDetails().get("authToken"));
         assertEquals(0, cached(cache));
-        assertEquals("Session expired, please login again", AccountSteps.post("getEventType", token).getString("msg"));
+        assertEquals("Session expired, please login again", post("getEventType", token).getString("msg"));
     }
 
     @Test
     public void fromTheEventListDrawer_noKeepsTheLogin_yesEndsIt() throws Exception {
-        MultiEventActivity multi = AccountSteps.logIn("ann@example.com", "ann123", MultiEventActivity.class);
+        MultiEventActivity multi = logIn("ann@example.com", "ann123", MultiEventActivity.class);
         String token = new SessionManager(multi).getDetails().get("authToken");
         awaitCached(MultiEventItemRealm.class);
 
@@ -100,14 +85,14 @@ public class LogoutJobsTest {
         dialog.bt_cancel.performClick();
         assertFalse(dialog.isShowing());
         assertTrue(new SessionManager(multi).isLoggedIn());
-        assertEquals("multiple", AccountSteps.post("getEventType", token).getString("eventType"));
+        assertEquals("multiple", post("getEventType", token).getString("eventType"));
 
         confirmAndCheck(multi, token, MultiEventItemRealm.class);
     }
 
     @Test
     public void fromTheEventsDrawer_yesEndsTheLogin() throws Exception {
-        SingleEventActivity single = AccountSteps.logIn("bob@example.com", "bob123", SingleEventActivity.class);
+        SingleEventActivity single = logIn("bob@example.com", "bob123", SingleEventActivity.class);
         awaitCached(SingleEventItemRealm.class);
         confirmAndCheck(single, new SessionManager(single).getDetails().get("authToken"), SingleEventItemRealm.class);
     }

@@ -5,17 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.utility.SessionManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.follow;
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
-import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 
@@ -23,22 +18,11 @@ import static org.junit.Assert.assertEquals;
  * Job 6: the event list shows every event of the user as a card and opens the tapped one; its
  * drawer header shows who is logged in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MultiEventJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
-    @Before
-    public void setUp() {
-        AccountSteps.freshApp();
-    }
+public class MultiEventJobsTest extends AccountSteps {
 
     @Test
     public void listsTheUsersEventsAsCards_andTheTappedOneOpensWithItsIdStored() throws Exception {
-        MultiEventActivity multi = AccountSteps.logIn("ann@example.com", "ann123", MultiEventActivity.class);
+        MultiEventActivity multi = logIn("ann@example.com", "ann123", MultiEventActivity.class);
         final RecyclerView list = (RecyclerView) multi.findViewById(R.id.rv_multi_event);
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -54,7 +38,7 @@ public class MultiEventJobsTest {
         assertEquals("Product Manager, ", MultiEventActivity.tv_designation.getText().toString());
         assertEquals("Acme Corp", MultiEventActivity.tv_company.getText().toString());
 
-        AccountSteps.drainStarted();
+        drainStarted();
         list.getChildAt(1).performClick();
         SingleEventActivity single = follow(multi, SingleEventActivity.class);
         assertEquals("2", new SessionManager(single).getEventId().get("event_id"));

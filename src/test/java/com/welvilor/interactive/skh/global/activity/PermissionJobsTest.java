@@ -8,17 +8,12 @@ import android.widget.TextView;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.dialog.DialogMessage;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
-import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,22 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 11: the event's dashboard loads only with every permission it needs granted; otherwise it
  * says "Permission Not Given" and offers the app's settings.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PermissionJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
-    @Before
-    public void setUp() {
-        AccountSteps.freshApp();
-    }
+public class PermissionJobsTest extends AccountSteps {
 
     @Test
     public void grantedPermissionsLoadTheEvent() throws Exception {
-        SingleEventActivity single = AccountSteps.logIn("bob@example.com", "bob123", SingleEventActivity.class);
+        SingleEventActivity single = logIn("bob@example.com", "bob123", SingleEventActivity.class);
         final TextView name = (TextView) single.findViewById(R.id.tv_trip_name);
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -55,14 +39,14 @@ public class PermissionJobsTest {
     @Test
     public void aDeniedPermissionShowsPermissionNotGiven_withOkAndTheSettingsButton() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        SingleEventActivity single = AccountSteps.logIn("bob@example.com", "bob123", SingleEventActivity.class);
-        DialogMessage dialog = (DialogMessage) AccountSteps.awaitDialog(DialogMessage.class);
+        SingleEventActivity single = logIn("bob@example.com", "bob123", SingleEventActivity.class);
+        DialogMessage dialog = (DialogMessage) awaitDialog(DialogMessage.class);
         assertEquals("Permission Not Given", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         assertEquals(single.getString(R.string.dialog_ok), dialog.bt_done.getText().toString());
         assertEquals("Give permission", dialog.bt_cancel.getText().toString());
         assertEquals("", ((TextView) single.findViewById(R.id.tv_trip_name)).getText().toString());
 
-        AccountSteps.drainStarted();
+        drainStarted();
         dialog.bt_cancel.performClick();
         Intent settings = shadowOf(single).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

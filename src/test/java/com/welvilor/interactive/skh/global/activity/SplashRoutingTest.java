@@ -10,18 +10,13 @@ import com.welvilor.interactive.skh.global.dialog.DialogMessage;
 import com.welvilor.interactive.skh.global.utility.SessionManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.follow;
-import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,22 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 1: the splash sends a stranger to the login screen and a logged-in user to the event list
  * or straight to the single event; offline it can only tell a stranger to log in first.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SplashRoutingTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
-    @Before
-    public void setUp() {
-        AccountSteps.freshApp();
-    }
+public class SplashRoutingTest extends AccountSteps {
 
     /** Fills the session as a login would, with a token the server knows. */
     private static void loggedInAs(String email, String password) throws Exception {
-        JSONObject d = AccountSteps.serverLogin(email, password).getJSONObject("data");
+        JSONObject d = serverLogin(email, password).getJSONObject("data");
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(d.getString("authToken"),
                 d.getString("id"), d.getString("first_name"), d.getString("last_name"), email, "", "",
                 password, d.getString("name"), d.getString("role"), "", "");
@@ -79,7 +63,7 @@ public class SplashRoutingTest {
         shadowOf(cm).setActiveNetworkInfo(null);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        DialogMessage dialog = (DialogMessage) AccountSteps.awaitDialog(DialogMessage.class);
+        DialogMessage dialog = (DialogMessage) awaitDialog(DialogMessage.class);
         assertEquals("Please login first", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         assertEquals("ok", dialog.bt_done.getText().toString());
 
