@@ -39,6 +39,10 @@ public class MultiEventJobsTest extends AccountSteps {
         assertEquals("Acme Corp", MultiEventActivity.tv_company.getText().toString());
 
         drainStarted();
+        multi.findViewById(R.id.nav_view).findViewById(R.id.ll_header).performClick();
+        EditProfileActivity edit = follow(multi, EditProfileActivity.class);
+        assertEquals("multi_event", edit.getIntent().getStringExtra("fromPage"));
+
         list.getChildAt(1).performClick();
         SingleEventActivity single = follow(multi, SingleEventActivity.class);
         assertEquals("2", new SessionManager(single).getEventId().get("event_id"));
