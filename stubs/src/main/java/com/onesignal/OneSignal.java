@@ -4,6 +4,7 @@ package com.onesignal;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * Keeps the handlers the app registers. With no push service here, a host hands a push in
@@ -88,11 +89,19 @@ public class OneSignal {
     }
 
     /**
-     * Hands a tapped push to the registered opened handler.
+     * Hands a tapped push to the registered opened handler, then, as the SDK does by default,
+     * starts the app from its launcher activity.
      */
     public static void openNotification(OSNotificationOpenResult result) {
         if (notificationOpenedHandler != null) {
             notificationOpenedHandler.notificationOpened(result);
+        }
+        if (appContext != null) {
+            Intent launch = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
+            if (launch != null) {
+                launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                appContext.startActivity(launch);
+            }
         }
     }
 }
