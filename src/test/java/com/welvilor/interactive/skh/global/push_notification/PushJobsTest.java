@@ -2,6 +2,7 @@ package com.welvilor.interactive.skh.global.push_notification;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationAction;
@@ -21,6 +22,7 @@ import com.welvilor.interactive.skh.global.utility.Constant;
 import com.welvilor.interactive.skh.global.utility.SessionManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,8 +51,10 @@ public class PushJobsTest {
     }
 
     @Before
+    @After
     public void appInBackground() {
         Constant.isAppInFocus = false;
+        Constant.NOTIFICATION = false;
     }
 
     private static OSNotification push(String data) throws Exception {
@@ -84,17 +88,8 @@ public class PushJobsTest {
         Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        final Activity from = splash;
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return SocialTestSupport.started(splash, "");
     }
 
     @Test
