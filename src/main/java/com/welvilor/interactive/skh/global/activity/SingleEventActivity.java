@@ -289,13 +289,15 @@ public class SingleEventActivity extends PermissionActivity implements Navigatio
 
     /**
      * The splash leaves Constant.NOTIFICATION set for notification types it does not route
-     * itself. A "social" one opens the feeds over the dashboard; FeedsFragment then reads its
-     * friendId and feedId and clears the flag.
+     * itself. A "social" or "Feed" one (the same screen, as in NotificationFragment) opens the
+     * feeds over the dashboard; FeedsFragment then reads its friendId and feedId and clears the
+     * flag.
      */
     private void openPendingNotification() {
         if (Constant.NOTIFICATION) {
             try {
-                if (Constant.jsonObject_Notification.getString("type").equalsIgnoreCase("social")) {
+                String type = Constant.jsonObject_Notification.getString("type");
+                if (type.equalsIgnoreCase("social") || type.equalsIgnoreCase("Feed")) {
                     showFragment(new FeedsFragment(), getString(R.string.nav_feeds));
                 }
             } catch (JSONException e) {

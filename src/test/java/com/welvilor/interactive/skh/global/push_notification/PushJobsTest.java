@@ -106,12 +106,16 @@ public class PushJobsTest {
         assertEquals(SingleEventActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("1", other.getStringExtra("event_id"));
 
-        // In focus too, a social push opens the feed, whose first page asks for the post.
+        // A Feed push from the background, and a social one even in focus, open the feed.
+        assertFeedOpens(open("{\"type\":\"Feed\",\"eventId\":\"1\",\"friendId\":\"2\",\"feedId\":\"2\"}"));
         Constant.isAppInFocus = true;
-        Intent social = open("{\"type\":\"social\",\"eventId\":\"1\",\"friendId\":\"2\",\"feedId\":\"2\"}");
-        SingleEventActivity feedHost = Robolectric.buildActivity(SingleEventActivity.class, social).setup().get();
+        assertFeedOpens(open("{\"type\":\"social\",\"eventId\":\"1\",\"friendId\":\"2\",\"feedId\":\"2\"}"));
+    }
+
+    private static void assertFeedOpens(Intent routed) {
+        SingleEventActivity host = Robolectric.buildActivity(SingleEventActivity.class, routed).setup().get();
         SocialTestSupport.idle();
-        assertTrue(feedHost.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof FeedsFragment);
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof FeedsFragment);
         assertFalse(Constant.NOTIFICATION);
     }
 }
