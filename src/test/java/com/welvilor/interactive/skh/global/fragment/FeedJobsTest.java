@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.welvilor.interactive.skh.global.AppTestSupport;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.SocialTestSupport;
@@ -18,21 +17,17 @@ import com.welvilor.interactive.skh.global.activity.AddFeedActivity;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
 import com.welvilor.interactive.skh.global.dialog.DialogMessage;
 import com.welvilor.interactive.skh.global.structure.FeedsItem;
-import com.welvilor.interactive.skh.global.utility.ApiCalling;
-import com.welvilor.interactive.skh.global.utility.SessionManager;
-import com.welvilor.interactive.skh.global.utility.Url;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -54,13 +49,16 @@ public class FeedJobsTest {
     }
 
     /** Opens the feed from the drawer and waits until its first post has the title (any if null). */
-    private static FeedsFragment feed(SingleEventActivity activity, final String first) throws Exception {
+    private static FeedsFragment feed(SingleEventActivity activity, String first) throws Exception {
         SocialTestSupport.drawer(activity, R.id.nav_feeds, R.id.rv_feeds);
-        final FeedsFragment fragment = (FeedsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        return first((FeedsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame), first);
+    }
+
+    private static FeedsFragment first(final FeedsFragment fragment, final String title) throws Exception {
         AppTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return first == null || fragment.list_feeds.get(0).title.equals(first);
+                return title == null || fragment.list_feeds.size() > 0 && fragment.list_feeds.get(0).title.equals(title);
             }
         });
         return fragment;
@@ -76,31 +74,21 @@ public class FeedJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Posts a text to event 1 as the logged-in user, with the app's API call. */
-    private static SingleEventActivity withPost(String title) throws Exception {
-        SingleEventActivity activity = SocialTestSupport.openEvent("ann@example.com", "ann123", "1");
-        SessionManager session = new SessionManager(activity);
-        Map<String, String> params = new HashMap<>();
-        params.put("eventId", "1");
-        params.put("title", title);
-        final String[] answer = new String[1];
-        ApiCalling.apiCall(activity, Url.INSERT_FEEDS, 1, session.getDetails().get("authToken"), params,
-                new ApiCalling.VolleyNetworkCallback() {
-                    @Override
-                    public void onSuccess(int code, String body, String url) {
-                        answer[0] = body;
-                    }
-
-                    @Override
-                    public void onError(int code, VolleyError error) {
-                    }
-                });
+    private static void post(final AddFeedActivity add, String title) throws Exception {
+        ((EditText) add.findViewById(R.id.et_feed)).setText(title);
+        add.findViewById(R.id.bt_post).performClick();
         AppTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return answer[0] != null;
+                return add.isFinishing();
             }
         });
+    }
+
+    /** Posts a text to event 1 as Ann on the post screen; returns her event hub. */
+    private static SingleEventActivity withPost(String title) throws Exception {
+        SingleEventActivity activity = SocialTestSupport.openEvent("ann@example.com", "ann123", "1");
+        post(Robolectric.buildActivity(AddFeedActivity.class).setup().get(), title);
         return activity;
     }
 
@@ -151,28 +139,15 @@ public class FeedJobsTest {
         add.findViewById(R.id.bt_post).performClick();
         SocialTestSupport.waitFor(add, "Please enter text or add a photo");
 
-        ((EditText) add.findViewById(R.id.et_feed)).setText("Our team at the booth");
         add.findViewById(R.id.bt_add_photo).performClick();
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File picture = File.createTempFile("booth", ".png");
         Files.copy(new File("stubs/server/data/media/feed-1.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        add.findViewById(R.id.bt_post).performClick();
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
-
+        post(add, "Our team at the booth");
         shadowOf(activity).receiveResult(toPost, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return fragment.list_feeds.size() > 0 && fragment.list_feeds.get(0).title.equals("Our team at the booth");
-            }
-        });
+        first(fragment, "Our team at the booth");
         View first = row(fragment, 0);
         assertEquals("Ann Lee", text(first, R.id.tv_username));
         assertEquals(View.VISIBLE, first.findViewById(R.id.layout1).getVisibility());
