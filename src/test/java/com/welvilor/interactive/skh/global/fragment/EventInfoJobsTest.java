@@ -1,0 +1,212 @@
+package com.welvilor.interactive.skh.global.fragment;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.welvilor.interactive.skh.global.R;
+import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+
+import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
+import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
+import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.current;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.installMaps;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.isOpen;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.login;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.row;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.tapHeader;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The event's information screens as bob (event 1) reaches them from the dashboard and the drawer:
+ * about, agenda, good to know and FAQ.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventInfoJobsTest {
+
+    SingleEventActivity activity;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        startServer();
+    }
+
+    @Before
+    public void openEvent() throws Exception {
+        installMaps();
+        activity = login("bob@example.com", "bob123");
+        waitFor(activity, "Spring Tech Summit");
+    }
+
+    private void drawer(int itemId) {
+        SingleEventActivity.navigationView.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    @Test
+    public void aboutShowsTheVenueOnTheMapAndSendsMailDialAndMapIntents() throws Exception {
+        activity.findViewById(R.id.tv_trip_name).performClick();
+        String shown = waitFor(activity, "Event Venue (38.7107, -9.1366)");
+        assertTrue(current(activity) instanceof AboutFragment);
+        assertEquals("About", activity.getTitle().toString());
+        assertTrue(shown, shown.contains("Spring Tech Summit\n10 Jun 2027 to 11 Jun 2027\nLisbon, Portugal\n"));
+        assertTrue(shown, shown.contains("Rua Augusta 100, 1100-053 Lisbon"));
+        assertTrue(shown, shown.contains("info@summit.example"));
+        assertTrue(shown, shown.contains("+351 210 000 000"));
+        assertTrue(shown, shown.contains("https://summit.example"));
+
+        activity.findViewById(R.id.tv_email).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        Intent inner = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto", inner.getData().getScheme());
+        assertEquals("info@summit.example", inner.getData().getSchemeSpecificPart());
+        assertEquals("Enquiry", inner.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        activity.findViewById(R.id.tv_phone).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+351 210 000 000", dial.getData().toString());
+
+        activity.findViewById(R.id.tv_venue).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", map.getPackage());
+        assertEquals("geo:0,0?q=Rua Augusta 100, 1100-053 Lisbon", map.getData().getScheme() + ":" + map.getData().getSchemeSpecificPart());
+
+        activity.findViewById(R.id.btn_venueImages).performClick();
+        waitFor(activity, "Venue");
+        assertTrue(current(activity) instanceof GalleryFragment);
+        assertEquals("Gallery", activity.getTitle().toString());
+    }
+
+    @Test
+    public void agendaHasATabPerDayWithItsSessionsAndVenuesOpenMaps() throws Exception {
+        drawer(R.id.nav_agenda);
+        waitFor(activity, "Registration");
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs_agenda);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("10 Jun", tabs.getTabAt(0).getText().toString());
+        assertEquals("11 Jun", tabs.getTabAt(1).getText().toString());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_agenda);
+        RecyclerView day1 = (RecyclerView) pager.getChildAt(0).findViewById(R.id.rv_agenda);
+        assertEquals(3, day1.getAdapter().getItemCount());
+        View keynote = row(day1, 1);
+        assertEquals("Keynote: Apps that travel well\nHow to build apps that work anywhere.\nVenue: Main hall\n", texts(keynote));
+        assertEquals(View.VISIBLE, keynote.findViewById(R.id.tv_image).getVisibility());
+        assertEquals(View.GONE, row(day1, 0).findViewById(R.id.tv_image).getVisibility());
+
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the hub started before: the permission request
+        }
+        keynote.findViewById(R.id.tv_venue).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals("geo:0,0?q=Rua%20Augusta%20100%2C%20Lisbon", map.getDataString());
+
+        row(day1, 2).findViewById(R.id.tv_venue).performClick();
+        assertEquals("Location no available.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void goodToKnowRowsOpenAndCloseOnTap() throws Exception {
+        drawer(R.id.nav_goodToKnow);
+        waitFor(activity, "Dress code");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_good_to_know);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertFalse(isOpen(list, 1));
+        assertFalse(isOpen(list, 2));
+        tapHeader(list, 2);
+        assertTrue(isOpen(list, 2));
+        assertEquals("Dress code\nSmart casual.", texts(row(list, 2)).trim());
+        tapHeader(list, 2);
+        assertFalse(isOpen(list, 2));
+    }
+
+    @Test
+    public void faqHasATabPerCategoryAndAQuestionTapTogglesItsAnswer() throws Exception {
+        drawer(R.id.nav_faqs);
+        waitFor(activity, "Where do I pick up my badge?");
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs_faq);
+        assertEquals("General", tabs.getTabAt(0).getText().toString());
+        assertEquals("Travel", tabs.getTabAt(1).getText().toString());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_faq);
+        RecyclerView general = (RecyclerView) pager.getChildAt(0).findViewById(R.id.rv_faq);
+        assertFalse(isOpen(general, 1));
+        tapHeader(general, 1);
+        assertTrue(isOpen(general, 1));
+        assertTrue(texts(row(general, 1)).contains("Yes: network Summit, password spring2027."));
+        tapHeader(general, 1);
+        assertFalse(isOpen(general, 1));
+    }
+
+    @Test
+    public void enquiryFromDashboardOrToolbarIsStoredByTheServerAndAnEmptyMessageIsRefused() throws Exception {
+        activity.findViewById(R.id.tv_enquiry).performClick();
+        waitFor(activity, "Select enquiry type");
+        assertTrue(current(activity) instanceof EnquiryFragment);
+        activity.onBackPressed();
+        drawer(R.id.nav_about);
+        waitFor(activity, "Event Venue");
+        shadowOf(activity).clickMenuItem(R.id.action_message);
+        waitFor(activity, "Select enquiry type");
+        assertTrue(current(activity) instanceof EnquiryFragment);
+        assertEquals("Enquiry", activity.getTitle().toString());
+        final Spinner types = (Spinner) activity.findViewById(R.id.sp_enquiry_type);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return types.getAdapter().getCount() == 5;
+            }
+        });
+        types.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText message = (EditText) activity.findViewById(R.id.et_message);
+        message.setText("   ");
+        PrintStream out = System.out;
+        ByteArrayOutputStream inbox = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(inbox, true));
+        try {
+            activity.findViewById(R.id.bt_submit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(texts(activity.getWindow().getDecorView()).contains("Please enter message"));
+
+            message.setText("Is there a late check-in at Hotel Central?");
+            activity.findViewById(R.id.bt_submit).performClick();
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your enquiry has been submitted"));
+        assertEquals("enquiry from bob@example.com (Spring Tech Summit, Hotel): Is there a late check-in at Hotel Central?\n",
+                inbox.toString());
+        assertEquals("", message.getText().toString());
+        assertEquals(0, types.getSelectedItemPosition());
+    }
+}
