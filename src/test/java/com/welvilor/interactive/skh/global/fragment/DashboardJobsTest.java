@@ -2,6 +2,7 @@ package com.welvilor.interactive.skh.global.fragment;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
 import android.view.View;
 
 import com.welvilor.interactive.skh.global.R;
@@ -13,14 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
+import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
 import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
+import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.current;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.login;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.row;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The event's dashboard after login: greeting, event header, slider, tiles and the chat entry.
@@ -35,7 +40,7 @@ public class DashboardJobsTest {
 
     @Test
     public void dashboardShowsTheEventAndItsTilesOpenTheirScreens() throws Exception {
-        SingleEventActivity activity = login("bob@example.com", "bob123");
+        final SingleEventActivity activity = login("bob@example.com", "bob123");
         String shown = waitFor(activity, "Spring Tech Summit");
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String greeting = hour < 12 ? "Good Morning" : hour < 16 ? "Good Afternoon" : hour < 21 ? "Good Evening" : "";
@@ -46,12 +51,26 @@ public class DashboardJobsTest {
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager_event)).getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_chat).getVisibility());
 
-        RecyclerView tiles = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        assertEquals(4, tiles.getAdapter().getItemCount());
-        row(tiles, 0).performClick();
-        waitFor(activity, "Registration");
-        assertTrue(current(activity) instanceof AgendaTabFragment);
-        assertEquals("Agenda", activity.getTitle().toString());
-        System.out.println(com.welvilor.interactive.skh.global.AppTestSupport.texts(activity.findViewById(R.id.frame)));
+        assertTrue(SingleEventActivity.chat_toggle.isVisible());
+
+        Class<?>[] screens = {AgendaTabFragment.class, ReservationTabFragment.class, FeedsFragment.class, GalleryFragment.class};
+        String[] titles = {"Agenda", "My Reservations", "Feeds", "Gallery"};
+        for (int i = 0; i < 4; i++) {
+            RecyclerView tiles = (RecyclerView) activity.findViewById(R.id.recyclerview);
+            assertEquals(4, tiles.getAdapter().getItemCount());
+            assertEquals(titles[i] + "\n", texts(row(tiles, i)));
+            row(tiles, i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screens[i], current(activity).getClass());
+            assertEquals(titles[i], activity.getTitle().toString());
+            activity.onBackPressed();
+            waitFor(activity, "Spring Tech Summit");
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 4;
+                }
+            });
+        }
     }
 }

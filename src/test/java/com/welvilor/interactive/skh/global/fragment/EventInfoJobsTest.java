@@ -10,7 +10,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.welvilor.interactive.skh.global.R;
+import com.welvilor.interactive.skh.global.activity.CompleteProfileActivity;
+import com.welvilor.interactive.skh.global.activity.MultiEventActivity;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
+import com.welvilor.interactive.skh.global.dialog.DialogMessage;
+import com.welvilor.interactive.skh.global.utility.Constant;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -197,7 +201,7 @@ public class EventInfoJobsTest {
             idleUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                    return ShadowDialog.getLatestDialog() instanceof DialogMessage && ShadowDialog.getLatestDialog().isShowing();
                 }
             });
         } finally {
@@ -208,5 +212,55 @@ public class EventInfoJobsTest {
                 inbox.toString());
         assertEquals("", message.getText().toString());
         assertEquals(0, types.getSelectedItemPosition());
+    }
+
+    /** Opens the notification list from the drawer and taps the row whose text contains text. */
+    private void tapNotification(String text) throws Exception {
+        drawer(R.id.nav_notification);
+        waitFor(activity, "See all your events");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_notification);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (texts(row(list, i)).contains(text)) {
+                lastStarted();
+                row(list, i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    @Test
+    public void notificationsShowTextAndTimeAndEachRedirectPageOpensItsScreen() throws Exception {
+        drawer(R.id.nav_notification);
+        String shown = waitFor(activity, "Welcome to Spring Tech Summit!");
+        assertTrue(shown, shown.contains("Welcome to Spring Tech Summit!\n08-05-2025\n"));
+        assertEquals("Notifications", activity.getTitle().toString());
+
+        String[][] pages = {
+                {"New documents", "DocumentsTabFragment"}, {"We answered", "FAQTabFragment"},
+                {"Someone posted", "FeedsFragment"}, {"agenda was updated", "AgendaTabFragment"},
+                {"Good to know:", "GoodToKnowFragment"}, {"reservation for", "ReservationTabFragment"},
+                {"Welcome to", "SingleEventFragment"}, {"You were mentioned", "FeedsFragment"}};
+        for (String[] page : pages) {
+            tapNotification(page[0]);
+            assertEquals(page[0], page[1], current(activity).getClass().getSimpleName());
+        }
+        tapNotification("See all your events");
+        assertTrue(Constant.NOTIFICATION);
+        Constant.NOTIFICATION = false;
+        assertEquals(MultiEventActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        tapNotification("Please tell us a little more");
+        assertEquals(CompleteProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    private Intent lastStarted() {
+        Intent last = null;
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            last = next;
+        }
+        return last;
     }
 }
