@@ -1,6 +1,7 @@
 package com.welvilor.interactive.skh.global.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -39,6 +40,11 @@ final class EventScreens {
 
     /** Logs in as a one-event user (bob) with every permission granted; the hub shows the dashboard. */
     static SingleEventActivity login(String email, String password) throws Exception {
+        return login(email, password, SingleEventActivity.class);
+    }
+
+    /** Logs in through the form and follows the screen the login opens. */
+    static <T extends Activity> T login(String email, String password, Class<T> opens) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -46,7 +52,7 @@ final class EventScreens {
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.bt_login).performClick();
-        return follow(login, SingleEventActivity.class);
+        return follow(login, opens);
     }
 
     static Fragment current(SingleEventActivity activity) {
@@ -54,7 +60,7 @@ final class EventScreens {
     }
 
     /** Waits until the hub's frame shows text, and returns the frame's texts. */
-    static String waitFor(final SingleEventActivity activity, final String text) throws Exception {
+    static String waitFor(final Activity activity, final String text) throws Exception {
         final View frame = activity.findViewById(R.id.frame);
         try {
             idleUntil(new Callable<Boolean>() {

@@ -81,12 +81,14 @@ public class PeopleJobsTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Speakers (3)", title());
         View carla = row(list, 0);
-        assertTrue(texts(carla), texts(carla).startsWith("Carla\nDiaz\n"));
+        assertTrue(texts(carla), texts(carla).startsWith("Carla\nDiaz\nCTO,\nInitech\n"));
 
         carla.findViewById(R.id.rl_main).performClick();
         SpeakerDetailsActivity details = follow(activity, SpeakerDetailsActivity.class);
         String shown = texts(details.findViewById(R.id.tv_speaker_name).getRootView());
-        assertTrue(shown, shown.contains("Carla Diaz\n"));
+        for (String text : new String[]{"Carla Diaz", "CTO", "Initech", "Carla builds event platforms and talks about mobile apps."}) {
+            assertTrue(shown, shown.contains(text + "\n"));
+        }
     }
 
     @Test
