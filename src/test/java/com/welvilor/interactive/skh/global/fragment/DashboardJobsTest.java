@@ -4,9 +4,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
+import com.welvilor.interactive.skh.global.structure.Realm.SingleEventItemRealm;
+import com.welvilor.interactive.skh.global.utility.RealmFunctions;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,16 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
+
+import io.realm.Realm;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
 import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.current;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.goOffline;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.login;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.row;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +80,50 @@ public class DashboardJobsTest {
                 }
             });
         }
+    }
+
+    @Test
+    public void greetingFollowsTheHourOfTheDay() throws Exception {
+        SingleEventActivity activity = login("bob@example.com", "bob123");
+        waitFor(activity, "Spring Tech Summit");
+        TimeZone zone = TimeZone.getDefault();
+        int[] hours = {0, 11, 12, 15, 16, 20, 21, 23};
+        String[] greetings = {"Good Morning", "Good Morning", "Good Afternoon", "Good Afternoon",
+                "Good Evening", "Good Evening", "", ""};
+        try {
+            for (int i = 0; i < hours.length; i++) {
+                // a zone in which it is now hours[i] o'clock
+                int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+                int offset = ((hours[i] - utc) % 24 + 24 + 12) % 24 - 12;
+                TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+                SingleEventActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(hours[i] + " o'clock", greetings[i], ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void chatAndProfileLinkFollowTheEventsFlags() throws Exception {
+        SingleEventActivity activity = login("bob@example.com", "bob123");
+        waitFor(activity, "Spring Tech Summit");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_more_info).getVisibility());
+        // the seed enables chat in every event; a cached copy of event 1 with chat off and the
+        // profile already asked for, shown offline
+        Realm realm = Realm.getInstance(new RealmFunctions().configuration(activity));
+        SingleEventItemRealm cached = realm.where(SingleEventItemRealm.class).equalTo("event_id", "1").findFirst();
+        cached.setChat("0");
+        cached.setAsk_profile("2");
+        goOffline();
+        SingleEventActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_chat).getVisibility());
+        assertFalse(SingleEventActivity.chat_toggle.isVisible());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_more_info).getVisibility());
+        assertEquals("Spring Tech Summit", ((TextView) activity.findViewById(R.id.tv_trip_name)).getText().toString());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        realm.clear(SingleEventItemRealm.class);
     }
 }

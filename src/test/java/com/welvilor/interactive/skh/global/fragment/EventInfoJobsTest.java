@@ -14,7 +14,9 @@ import com.welvilor.interactive.skh.global.activity.CompleteProfileActivity;
 import com.welvilor.interactive.skh.global.activity.MultiEventActivity;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
 import com.welvilor.interactive.skh.global.dialog.DialogMessage;
+import com.welvilor.interactive.skh.global.structure.Realm.AgendaItemRealm;
 import com.welvilor.interactive.skh.global.utility.Constant;
+import com.welvilor.interactive.skh.global.utility.RealmFunctions;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,10 +30,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
+import io.realm.Realm;
+
+import static com.welvilor.interactive.skh.global.AppTestSupport.follow;
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
 import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.current;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.drain;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.goOffline;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.installMaps;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.isOpen;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.login;
@@ -120,9 +127,7 @@ public class EventInfoJobsTest {
         assertEquals(View.VISIBLE, keynote.findViewById(R.id.tv_image).getVisibility());
         assertEquals(View.GONE, row(day1, 0).findViewById(R.id.tv_image).getVisibility());
 
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // what the hub started before: the permission request
-        }
+        drain(activity);
         keynote.findViewById(R.id.tv_venue).performClick();
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals("geo:0,0?q=Rua%20Augusta%20100%2C%20Lisbon", map.getDataString());
@@ -156,6 +161,7 @@ public class EventInfoJobsTest {
         assertEquals("Travel", tabs.getTabAt(1).getText().toString());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_faq);
         RecyclerView general = (RecyclerView) pager.getChildAt(0).findViewById(R.id.rv_faq);
+        assertTrue(isOpen(general, 0));
         assertFalse(isOpen(general, 1));
         tapHeader(general, 1);
         assertTrue(isOpen(general, 1));
@@ -221,7 +227,7 @@ public class EventInfoJobsTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_notification);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (texts(row(list, i)).contains(text)) {
-                lastStarted();
+                drain(activity);
                 row(list, i).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -256,11 +262,58 @@ public class EventInfoJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    private Intent lastStarted() {
-        Intent last = null;
-        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
-            last = next;
-        }
-        return last;
+    @Test
+    public void aboutHidesTheContactRowsTheEventLeavesEmpty() throws Exception {
+        MultiEventActivity events = login("ann@example.com", "ann123", MultiEventActivity.class);
+        waitFor(events, "Autumn Partner Meetup");
+        RecyclerView list = (RecyclerView) events.findViewById(R.id.rv_multi_event);
+        int meetup = texts(row(list, 0)).contains("Autumn Partner Meetup") ? 0 : 1;
+        drain(events);
+        row(list, meetup).performClick();
+        activity = follow(events, SingleEventActivity.class);
+        waitFor(activity, "Autumn Partner Meetup");
+        drawer(R.id.nav_about);
+        String shown = waitFor(activity, "Event Venue (52.5219, 13.4132)");
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_phone).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.lbl_phone).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lbl_email).getVisibility());
+        assertTrue(shown, shown.contains("partners@meetup.example"));
+    }
+
+    @Test
+    public void agendaVenueWithoutAddressUsesTheCoordinatesAndAnImageWithoutLocationSaysSo() throws Exception {
+        drawer(R.id.nav_agenda);
+        waitFor(activity, "Workshop: Offline first");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_agenda);
+        RecyclerView day2 = (RecyclerView) pager.getChildAt(1).findViewById(R.id.rv_agenda);
+        drain(activity);
+        row(day2, 0).findViewById(R.id.tv_venue).performClick();
+        assertEquals("geo:0,0?q=38.7110,-9.1370", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // no session of the seed has a picture without a place: a cached agenda has one
+        Realm realm = Realm.getInstance(new RealmFunctions().configuration(activity));
+        realm.where(AgendaItemRealm.class).equalTo("event_id", "1").findFirst().setJson("[{\"agenda\":[{\"date\":"
+                + "\"June 12,2027\",\"time\":[{\"title\":\"Dinner\",\"image\":\"media/agenda-1.png\",\"venue\":\"Harbour\"}]}]}]");
+        goOffline();
+        drawer(R.id.nav_agenda);
+        waitFor(activity, "Dinner");
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs_agenda);
+        assertEquals("12 Jun", tabs.getTabAt(0).getText().toString());
+        pager = (ViewPager) activity.findViewById(R.id.viewpager_agenda);
+        RecyclerView day = (RecyclerView) pager.getChildAt(0).findViewById(R.id.rv_agenda);
+        row(day, 0).findViewById(R.id.tv_image).performClick();
+        assertEquals("Location is not available.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void enquiryWithoutATypeIsNotSent() throws Exception {
+        drawer(R.id.nav_enquiry);
+        waitFor(activity, "Select enquiry type");
+        ((EditText) activity.findViewById(R.id.et_message)).setText("Hello?");
+        activity.findViewById(R.id.bt_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Please select an enquiry type"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DialogMessage);
     }
 }

@@ -51,6 +51,7 @@ final class EventScreens {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        drain(login);
         login.findViewById(R.id.bt_login).performClick();
         return follow(login, opens);
     }
@@ -102,6 +103,15 @@ final class EventScreens {
 
     static boolean isOpen(RecyclerView list, int position) {
         return row(list, position).findViewById(R.id.rl_child).getVisibility() == View.VISIBLE;
+    }
+
+    /** Forgets what activity started so far (e.g. its permission request); returns the last one. */
+    static Intent drain(Activity activity) {
+        Intent last = null;
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            last = next;
+        }
+        return last;
     }
 
     /** No active network, as ConnectionDetector reads it; each test starts online again. */
