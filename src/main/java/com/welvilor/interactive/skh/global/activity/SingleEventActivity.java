@@ -295,7 +295,10 @@ public class SingleEventActivity extends PermissionActivity implements Navigatio
     private void openPendingNotification() {
         if (Constant.NOTIFICATION) {
             try {
-                if (Constant.jsonObject_Notification.getString("type").equalsIgnoreCase("social")) {
+                if (Constant.jsonObject_Notification == null) {
+                    // The in-app "Event Listing" notification sets the flag with no push behind it.
+                    Constant.NOTIFICATION = false;
+                } else if (Constant.jsonObject_Notification.getString("type").equalsIgnoreCase("social")) {
                     showFragment(new FeedsFragment(), getString(R.string.nav_feeds));
                 }
             } catch (JSONException e) {

@@ -253,12 +253,17 @@ public class EventInfoJobsTest {
             assertEquals(page[0], page[1], current(activity).getClass().getSimpleName());
         }
         tapNotification("See all your events");
-        assertTrue(Constant.NOTIFICATION);
-        Constant.NOTIFICATION = false;
-        assertEquals(MultiEventActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MultiEventActivity events = follow(activity, MultiEventActivity.class);
+        waitFor(events, "Spring Tech Summit");
+        // the list opens an event with the flag still set, and no pushed notification behind it
+        drain(events);
+        row((RecyclerView) events.findViewById(R.id.rv_multi_event), 0).performClick();
+        SingleEventActivity again = follow(events, SingleEventActivity.class);
+        waitFor(again, "Spring Tech Summit");
+        assertFalse(Constant.NOTIFICATION);
 
         tapNotification("Please tell us a little more");
-        assertEquals(CompleteProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        follow(activity, CompleteProfileActivity.class);
         assertTrue(activity.isFinishing());
     }
 
