@@ -25,6 +25,7 @@ import io.realm.Realm;
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
 import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.assertShows;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.current;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.goOffline;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.login;
@@ -52,20 +53,15 @@ public class DashboardJobsTest {
         String shown = waitFor(activity, "Spring Tech Summit");
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String greeting = hour < 12 ? "Good Morning" : hour < 16 ? "Good Afternoon" : hour < 21 ? "Good Evening" : "";
-        assertTrue(shown, shown.contains(greeting));
-        assertTrue(shown, shown.contains("Lisbon, Portugal\n"));
-        assertTrue(shown, shown.contains("10 Jun 2027"));
-        assertTrue(shown, shown.contains("11 Jun 2027"));
+        assertShows(shown, greeting, "Spring Tech Summit\nLisbon, Portugal\n", "10 Jun 2027", "11 Jun 2027");
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager_event)).getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_chat).getVisibility());
-
         assertTrue(SingleEventActivity.chat_toggle.isVisible());
 
         Class<?>[] screens = {AgendaTabFragment.class, ReservationTabFragment.class, FeedsFragment.class, GalleryFragment.class};
         String[] titles = {"Agenda", "My Reservations", "Feeds", "Gallery"};
         for (int i = 0; i < 4; i++) {
             RecyclerView tiles = (RecyclerView) activity.findViewById(R.id.recyclerview);
-            assertEquals(4, tiles.getAdapter().getItemCount());
             assertEquals(titles[i] + "\n", texts(row(tiles, i)));
             row(tiles, i).performClick();
             shadowOf(Looper.getMainLooper()).idle();

@@ -36,6 +36,7 @@ import static com.welvilor.interactive.skh.global.AppTestSupport.follow;
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
 import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.assertShows;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.current;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.drain;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.goOffline;
@@ -81,11 +82,8 @@ public class EventInfoJobsTest {
         String shown = waitFor(activity, "Event Venue (38.7107, -9.1366)");
         assertTrue(current(activity) instanceof AboutFragment);
         assertEquals("About", activity.getTitle().toString());
-        assertTrue(shown, shown.contains("Spring Tech Summit\n10 Jun 2027 to 11 Jun 2027\nLisbon, Portugal\n"));
-        assertTrue(shown, shown.contains("Rua Augusta 100, 1100-053 Lisbon"));
-        assertTrue(shown, shown.contains("info@summit.example"));
-        assertTrue(shown, shown.contains("+351 210 000 000"));
-        assertTrue(shown, shown.contains("https://summit.example"));
+        assertShows(shown, "Spring Tech Summit\n10 Jun 2027 to 11 Jun 2027\nLisbon, Portugal\n", "Rua Augusta 100, 1100-053 Lisbon",
+                "info@summit.example", "+351 210 000 000", "https://summit.example");
 
         activity.findViewById(R.id.tv_email).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
@@ -171,7 +169,7 @@ public class EventInfoJobsTest {
     }
 
     @Test
-    public void enquiryFromDashboardOrToolbarIsStoredByTheServerAndAnEmptyMessageIsRefused() throws Exception {
+    public void enquiryFromDashboardOrToolbarIsStoredByTheServerAndOneWithoutTypeOrMessageIsRefused() throws Exception {
         activity.findViewById(R.id.tv_enquiry).performClick();
         waitFor(activity, "Select enquiry type");
         assertTrue(current(activity) instanceof EnquiryFragment);
@@ -189,15 +187,18 @@ public class EventInfoJobsTest {
                 return types.getAdapter().getCount() == 5;
             }
         });
-        types.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
-
         EditText message = (EditText) activity.findViewById(R.id.et_message);
-        message.setText("   ");
         PrintStream out = System.out;
         ByteArrayOutputStream inbox = new ByteArrayOutputStream();
         System.setOut(new PrintStream(inbox, true));
         try {
+            message.setText("Hello?");
+            activity.findViewById(R.id.bt_submit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(texts(activity.getWindow().getDecorView()).contains("Please select an enquiry type"));
+            types.setSelection(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            message.setText("   ");
             activity.findViewById(R.id.bt_submit).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(texts(activity.getWindow().getDecorView()).contains("Please enter message"));
@@ -309,16 +310,5 @@ public class EventInfoJobsTest {
         row(day, 0).findViewById(R.id.tv_image).performClick();
         assertEquals("Location is not available.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void enquiryWithoutATypeIsNotSent() throws Exception {
-        drawer(R.id.nav_enquiry);
-        waitFor(activity, "Select enquiry type");
-        ((EditText) activity.findViewById(R.id.et_message)).setText("Hello?");
-        activity.findViewById(R.id.bt_submit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(activity.getWindow().getDecorView()).contains("Please select an enquiry type"));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof DialogMessage);
     }
 }

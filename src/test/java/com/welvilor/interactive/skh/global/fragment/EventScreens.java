@@ -56,6 +56,14 @@ final class EventScreens {
         return follow(login, opens);
     }
 
+    static void assertShows(String shown, String... parts) {
+        for (String part : parts) {
+            if (!shown.contains(part)) {
+                throw new AssertionError("no \"" + part + "\" in:\n" + shown);
+            }
+        }
+    }
+
     static Fragment current(SingleEventActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
     }

@@ -29,10 +29,10 @@ import io.realm.Realm;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.assertShows;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.goOffline;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.login;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +85,7 @@ public class OfflineJobsTest {
         SingleEventActivity offline = reopenOffline();
         assertTrue(ShadowToast.showedToast("No Internet"));
         String dashboard = texts(offline.findViewById(R.id.frame));
-        assertTrue(dashboard, dashboard.contains("Spring Tech Summit\nLisbon, Portugal\n"));
+        assertShows(dashboard, "Spring Tech Summit\nLisbon, Portugal\n");
         for (Object[] screen : SCREENS) {
             open(offline, screen);
             assertTrue((String) screen[1], ShadowToast.showedToast("No Internet"));
@@ -125,7 +125,7 @@ public class OfflineJobsTest {
         MultiEventActivity offline = Robolectric.buildActivity(MultiEventActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         String shown = texts(offline.findViewById(R.id.frame));
-        assertTrue(shown, shown.contains("Spring Tech Summit") && shown.contains("Autumn Partner Meetup"));
+        assertShows(shown, "Spring Tech Summit", "Autumn Partner Meetup");
         assertTrue(ShadowToast.showedToast("No Internet"));
 
         Realm.getInstance(new RealmFunctions().configuration(offline)).clear(MultiEventItemRealm.class);

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
 import com.welvilor.interactive.skh.global.activity.SpeakerDetailsActivity;
-import com.welvilor.interactive.skh.global.structure.AttendeesItem;
 import com.welvilor.interactive.skh.global.structure.Realm.AttendeesItemRealm;
 import com.welvilor.interactive.skh.global.structure.Realm.SpeakerItemRealm;
 import com.welvilor.interactive.skh.global.utility.RealmFunctions;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -32,6 +30,7 @@ import static com.welvilor.interactive.skh.global.AppTestSupport.follow;
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
 import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
+import static com.welvilor.interactive.skh.global.fragment.EventScreens.assertShows;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.current;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.login;
 import static com.welvilor.interactive.skh.global.fragment.EventScreens.row;
@@ -86,9 +85,7 @@ public class PeopleJobsTest {
         carla.findViewById(R.id.rl_main).performClick();
         SpeakerDetailsActivity details = follow(activity, SpeakerDetailsActivity.class);
         String shown = texts(details.findViewById(R.id.tv_speaker_name).getRootView());
-        for (String text : new String[]{"Carla Diaz", "CTO", "Initech", "Carla builds event platforms and talks about mobile apps."}) {
-            assertTrue(shown, shown.contains(text + "\n"));
-        }
+        assertShows(shown, "Carla Diaz\n", "CTO\n", "Initech\n", "Carla builds event platforms and talks about mobile apps.\n");
     }
 
     @Test
