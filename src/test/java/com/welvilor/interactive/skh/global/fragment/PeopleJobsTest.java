@@ -86,6 +86,11 @@ public class PeopleJobsTest {
         SpeakerDetailsActivity details = follow(activity, SpeakerDetailsActivity.class);
         String shown = texts(details.findViewById(R.id.tv_speaker_name).getRootView());
         assertShows(shown, "Carla Diaz\n", "CTO\n", "Initech\n", "Carla builds event platforms and talks about mobile apps.\n");
+        // its message item opens the enquiry form of the event
+        shadowOf(details).clickMenuItem(R.id.action_message);
+        SingleEventActivity enquiry = follow(details, SingleEventActivity.class);
+        waitFor(enquiry, "Select enquiry type");
+        assertTrue(current(enquiry) instanceof EnquiryFragment);
     }
 
     @Test
