@@ -115,7 +115,9 @@ public class AttendeesFragment extends PermissionFragment {
         rv_attendees.setAdapter(adapter_attendees);
 
         // The endless scroll listener reports the next page number. Each page response is appended
-        // to the same list and adapter.
+        // to the same list and adapter. Like the list, it is kept when the view is made again (back
+        // from the search), so paging goes on after the pages already loaded.
+        if (scrollval == null)
         scrollval = new EndlessRecyclerViewScrollListener(ll_manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {

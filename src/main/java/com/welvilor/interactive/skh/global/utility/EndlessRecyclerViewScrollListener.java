@@ -34,6 +34,9 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
+        // The scrolled list's own layout manager, as an owner may keep this listener for a list
+        // it makes again; the one given at construction when no list is passed.
+        LinearLayoutManager layoutManager = view != null ? (LinearLayoutManager) view.getLayoutManager() : this.layoutManager;
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
 

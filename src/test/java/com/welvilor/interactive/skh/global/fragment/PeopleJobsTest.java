@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -96,21 +97,41 @@ public class PeopleJobsTest {
     @Test
     public void attendeesPageOneThenTheNextPageOnScrollWithoutRepeats() throws Exception {
         drawer(R.id.nav_attendes);
-        final RecyclerView list = (RecyclerView) waitForList(R.id.rv_attendees, 20);
+        waitForList(R.id.rv_attendees, 20);
         assertEquals("Attendees (25)", title());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.scrollBy(0, 100000);
+        scrollToEnd();
         waitForList(R.id.rv_attendees, 25);
-        list.scrollBy(0, 100000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(25, list.getAdapter().getItemCount());
+        scrollToEnd();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_attendees);
         Set<String> names = new HashSet<>();
         for (int i = 0; i < 25; i++) {
             names.add(texts(row(list, i)));
         }
         assertEquals(25, names.size());
+
+        // back from the search, paging goes on after the pages loaded
+        search("grace");
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForList(R.id.rv_attendees, 25);
+        scrollToEnd();
+        scrollToEnd();
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
+    /** Scrolls the attendees to their end and waits for what that asked the server. */
+    private void scrollToEnd() throws Exception {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_attendees);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100000);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     private View waitForList(final int id, final int count) throws Exception {
