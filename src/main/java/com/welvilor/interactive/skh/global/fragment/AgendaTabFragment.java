@@ -182,8 +182,8 @@ public class AgendaTabFragment extends PermissionFragment {
 
     /**
      * Expects a top-level JSON array whose elements each contribute their listAgenda days to
-     * list_agendas. This method appends to that list and does not clear it. A parse error is only
-     * logged, so no tabs appear.
+     * list_agendas, which is emptied first: the fragment, and so the list, outlives its view when
+     * it goes on the back stack. A parse error is only logged, so no tabs appear.
      */
     private void processData(String response) {
         try {
@@ -195,6 +195,7 @@ public class AgendaTabFragment extends PermissionFragment {
                 DialogMessage dm = new DialogMessage(getActivity());
                 dm.show();
             }else {
+                list_agendas.clear();
                 for (int index = 0; index < jsonArray.length(); index++) {
                     AgendaItem agendaItem = new AgendaItem(jsonArray.getJSONObject(index));
                     list_agendas.addAll(agendaItem.listAgenda);

@@ -133,6 +133,13 @@ public class EventInfoJobsTest {
         row(day1, 2).findViewById(R.id.tv_venue).performClick();
         assertEquals("Location no available.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        // back from the toolbar's enquiry form, the days are not listed twice
+        shadowOf(activity).clickMenuItem(R.id.action_message);
+        waitFor(activity, "Select enquiry type");
+        activity.onBackPressed();
+        waitFor(activity, "Registration");
+        assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabs_agenda)).getTabCount());
     }
 
     @Test
