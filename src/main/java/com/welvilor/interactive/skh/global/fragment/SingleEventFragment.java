@@ -508,6 +508,8 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
                     // parse failure here skips the slides but still applies the profile and chat
                     // flags below.
                     JSONArray array_images = new JSONArray(singleEventItemRealm.getSlider());
+                    // Cleared as online: the list outlives the view on the back stack.
+                    list_gallery.clear();
                     for (int i = 0; i < array_images.length(); i++) {
                         GalleryItem item = new GalleryItem();
                         item.setUrl((String) array_images.get(i).toString());

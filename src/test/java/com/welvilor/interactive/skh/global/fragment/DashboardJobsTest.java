@@ -120,6 +120,12 @@ public class DashboardJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tv_more_info).getVisibility());
         assertEquals("Spring Tech Summit", ((TextView) activity.findViewById(R.id.tv_trip_name)).getText().toString());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        // back from the about screen, the cached slides are not shown twice
+        activity.findViewById(R.id.tv_trip_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager_event)).getAdapter().getCount());
         realm.clear(SingleEventItemRealm.class);
     }
 }
