@@ -11,7 +11,6 @@ import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
 import com.welvilor.interactive.skh.global.structure.Realm.SingleEventItemRealm;
 import com.welvilor.interactive.skh.global.utility.RealmFunctions;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,14 +22,7 @@ import java.util.concurrent.Callable;
 import io.realm.Realm;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
-import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.assertShows;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.current;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.goOffline;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.login;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.row;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,12 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The event's dashboard after login: greeting, event header, slider, tiles and the chat entry.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
+public class DashboardJobsTest extends EventScreens {
 
     @Test
     public void dashboardShowsTheEventAndItsTilesOpenTheirScreens() throws Exception {
@@ -92,7 +79,7 @@ public class DashboardJobsTest {
                 int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
                 int offset = ((hours[i] - utc) % 24 + 24 + 12) % 24 - 12;
                 TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
-                SingleEventActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
+                drawer(R.id.nav_home);
                 shadowOf(Looper.getMainLooper()).idle();
                 assertEquals(hours[i] + " o'clock", greetings[i], ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
             }
@@ -113,7 +100,7 @@ public class DashboardJobsTest {
         cached.setChat("0");
         cached.setAsk_profile("2");
         goOffline();
-        SingleEventActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        drawer(R.id.nav_home);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_chat).getVisibility());
         assertFalse(SingleEventActivity.chat_toggle.isVisible());

@@ -19,7 +19,6 @@ import com.welvilor.interactive.skh.global.utility.Constant;
 import com.welvilor.interactive.skh.global.utility.RealmFunctions;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +33,7 @@ import io.realm.Realm;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.follow;
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
-import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.assertShows;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.current;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.drain;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.goOffline;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.installMaps;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.isOpen;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.login;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.row;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.tapHeader;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,24 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
  * about, agenda, good to know and FAQ.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EventInfoJobsTest {
+public class EventInfoJobsTest extends EventScreens {
 
     SingleEventActivity activity;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
 
     @Before
     public void openEvent() throws Exception {
         installMaps();
         activity = login("bob@example.com", "bob123");
         waitFor(activity, "Spring Tech Summit");
-    }
-
-    private void drawer(int itemId) {
-        SingleEventActivity.navigationView.getMenu().performIdentifierAction(itemId, 0);
     }
 
     @Test

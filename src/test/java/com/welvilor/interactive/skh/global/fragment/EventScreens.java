@@ -17,6 +17,7 @@ import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.activity.LoginActivity;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
 
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -26,16 +27,23 @@ import java.util.concurrent.Callable;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.follow;
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
+import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the event screen tests share: logging in through the login form into the event's hub,
- * waiting for a screen to show a text, tapping list rows, and switching the network off.
+ * What the event screen tests share: the API stand-in, logging in through the login form into the
+ * event's hub, the drawer, waiting for a screen to show a text, list rows and the network.
  */
-final class EventScreens {
+abstract class EventScreens {
 
-    private EventScreens() {
+    @BeforeClass
+    public static void server() throws Exception {
+        startServer();
+    }
+
+    static void drawer(int itemId) {
+        SingleEventActivity.navigationView.getMenu().performIdentifierAction(itemId, 0);
     }
 
     /** Logs in as a one-event user (bob) with every permission granted; the hub shows the dashboard. */

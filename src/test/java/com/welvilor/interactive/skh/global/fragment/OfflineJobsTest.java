@@ -17,7 +17,6 @@ import com.welvilor.interactive.skh.global.structure.Realm.SingleEventItemRealm;
 import com.welvilor.interactive.skh.global.structure.Realm.SpeakerItemRealm;
 import com.welvilor.interactive.skh.global.utility.RealmFunctions;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 
-import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.assertShows;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.goOffline;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.login;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * with nothing cached they say "No offline data available".
  */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineJobsTest {
+public class OfflineJobsTest extends EventScreens {
 
     /** Drawer item and a text its screen shows for bob's event. */
     private static final Object[][] SCREENS = {
@@ -51,14 +45,9 @@ public class OfflineJobsTest {
             {R.id.nav_videos, "Highlights 2026"}, {R.id.nav_documents, "Welcome pack"},
             {R.id.nav_myReservation, "Hotel Central"}, {R.id.nav_faqs, "Where do I pick up my badge?"}};
 
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
-
     private static String open(SingleEventActivity activity, Object[] screen) throws Exception {
         ShadowToast.reset();
-        SingleEventActivity.navigationView.getMenu().performIdentifierAction((Integer) screen[0], 0);
+        drawer((Integer) screen[0]);
         shadowOf(Looper.getMainLooper()).idle();
         return waitFor(activity, (String) screen[1]);
     }
@@ -109,7 +98,7 @@ public class OfflineJobsTest {
                 R.id.nav_gallery, R.id.nav_documents, R.id.nav_myReservation};
         for (int screen : screens) {
             ShadowToast.reset();
-            SingleEventActivity.navigationView.getMenu().performIdentifierAction(screen, 0);
+            drawer(screen);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(ShadowToast.showedToast("No Internet"));
             assertTrue(offline.getResources().getResourceEntryName(screen), ShadowToast.showedToast("No offline data available"));

@@ -15,7 +15,6 @@ import com.welvilor.interactive.skh.global.structure.Realm.SpeakerItemRealm;
 import com.welvilor.interactive.skh.global.utility.RealmFunctions;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +28,7 @@ import io.realm.Realm;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.follow;
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
-import static com.welvilor.interactive.skh.global.AppTestSupport.startServer;
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.assertShows;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.current;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.login;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.row;
-import static com.welvilor.interactive.skh.global.fragment.EventScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,14 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
  * search bar of both screens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PeopleJobsTest {
+public class PeopleJobsTest extends EventScreens {
 
     SingleEventActivity activity;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        startServer();
-    }
 
     @Before
     public void openEvent() throws Exception {
@@ -62,10 +50,6 @@ public class PeopleJobsTest {
         realm.clear(AttendeesItemRealm.class);
         activity = login("bob@example.com", "bob123");
         waitFor(activity, "Spring Tech Summit");
-    }
-
-    private void drawer(int itemId) {
-        SingleEventActivity.navigationView.getMenu().performIdentifierAction(itemId, 0);
     }
 
     private String title() {
