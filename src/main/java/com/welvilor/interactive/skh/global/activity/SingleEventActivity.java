@@ -296,8 +296,11 @@ public class SingleEventActivity extends PermissionActivity implements Navigatio
     private void openPendingNotification() {
         if (Constant.NOTIFICATION) {
             try {
-                String type = Constant.jsonObject_Notification.getString("type");
-                if (type.equalsIgnoreCase("social") || type.equalsIgnoreCase("Feed")) {
+                if (Constant.jsonObject_Notification == null) {
+                    // The in-app "Event Listing" notification sets the flag with no push behind it.
+                    Constant.NOTIFICATION = false;
+                } else if (Constant.jsonObject_Notification.getString("type").equalsIgnoreCase("social")
+                        || Constant.jsonObject_Notification.getString("type").equalsIgnoreCase("Feed")) {
                     showFragment(new FeedsFragment(), getString(R.string.nav_feeds));
                 }
             } catch (JSONException e) {
