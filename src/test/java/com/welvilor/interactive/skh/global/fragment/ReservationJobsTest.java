@@ -1,6 +1,7 @@
 package com.welvilor.interactive.skh.global.fragment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
@@ -21,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,6 +106,14 @@ public class ReservationJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 
         shadowOf(activity).receiveResult(uploadIntent, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+        // The list reloads behind the loader; its pages are made anew once the answer is in.
+        final Dialog loader = ShadowDialog.getLatestDialog();
+        MediaJobs.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loader.isShowing();
+            }
+        });
         reservation(reservations, 2, name + "\nVisa for Portugal").performClick();
         PdfViewActivity pdf = AppTestSupport.follow(activity, PdfViewActivity.class);
         assertEquals(MediaJobs.saved(activity, "Documents", name).getCanonicalPath(), pdf.getIntent().getStringExtra("file"));

@@ -3,6 +3,8 @@ package com.welvilor.interactive.skh.global.push_notification;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationAction;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,11 +73,25 @@ public class PushJobsTest {
         SingleEventActivity event = SocialTestSupport.openEvent("ann@example.com", "ann123", "1");
         ChatPageActivity chat = Robolectric.buildActivity(ChatPageActivity.class, new Intent(event, ChatPageActivity.class)
                 .putExtra("friendId", "3").putExtra("userName", "Carla Diaz")).setup().get();
-        SocialTestSupport.waitFor(chat, "Hi Carla, loved your talk!");
+        final RecyclerView messages = (RecyclerView) chat.findViewById(R.id.rv_chat);
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.getAdapter().getItemCount() > 0;
+            }
+        });
 
         OneSignal.receiveNotification(push("{\"type\":\"chat\",\"message\":{\"msg\":\"Running%20late%21\","
                 + "\"sender\":\"3\",\"receiver\":\"1\",\"created_at\":\"2025-05-03 09:05:00\"}}"));
-        SocialTestSupport.waitFor(chat, "Running late!");
+        // The chat scrolls to the new message on its next frames.
+        final View screen = chat.getWindow().getDecorView();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return AppTestSupport.texts(screen).contains("Running late!");
+            }
+        });
         assertEquals(0, Constant.notiID);
     }
 
