@@ -26,17 +26,16 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
      */
     private boolean loading = true;
 
-    private LinearLayoutManager layoutManager;
-
+    /**
+     * layoutManager is the list's; the rows are counted through the scrolled list's own manager,
+     * as an owner may keep this listener for a list it makes again.
+     */
     public EndlessRecyclerViewScrollListener(LinearLayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
     }
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        // The scrolled list's own layout manager, as an owner may keep this listener for a list
-        // it makes again; the one given at construction when no list is passed.
-        LinearLayoutManager layoutManager = view != null ? (LinearLayoutManager) view.getLayoutManager() : this.layoutManager;
+        LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
 

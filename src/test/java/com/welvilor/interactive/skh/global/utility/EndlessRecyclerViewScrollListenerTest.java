@@ -1,6 +1,7 @@
 package com.welvilor.interactive.skh.global.utility;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +45,15 @@ public class EndlessRecyclerViewScrollListenerTest {
     }
 
     private ListState list;
+    private RecyclerView recyclerView;
     private List<Integer> pagesAsked;
     private EndlessRecyclerViewScrollListener listener;
 
     @Before
     public void setUp() {
         list = new ListState();
+        recyclerView = new RecyclerView(RuntimeEnvironment.getApplication());
+        recyclerView.setLayoutManager(list);
         pagesAsked = new ArrayList<>();
         listener = new EndlessRecyclerViewScrollListener(list) {
             @Override
@@ -61,7 +65,7 @@ public class EndlessRecyclerViewScrollListenerTest {
 
     private void scrollTo(int lastVisible) {
         list.lastVisible = lastVisible;
-        listener.onScrolled(null, 0, 10);
+        listener.onScrolled(recyclerView, 0, 10);
     }
 
     @Test
