@@ -217,9 +217,16 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
     private void forgotPassword(final Dialog dialog, String email) {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
+        sendFromDialog(dialog, Url.FORGOT_PASSWORD, params);
+    }
 
+    /**
+     * Sends a dialog's form without a token. The server's message is shown either way; only
+     * success closes the dialog (a new account then logs in through the form).
+     */
+    private void sendFromDialog(final Dialog dialog, String url, Map<String, String> params) {
         showProgressDialog();
-        ApiCalling.apiCall(this, Url.FORGOT_PASSWORD, Request.Method.POST, null, params, new ApiCalling.VolleyNetworkCallback() {
+        ApiCalling.apiCall(this, url, Request.Method.POST, null, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
             public void onSuccess(int Code, String response, String url) {
                 dismissProgressDialog();
@@ -227,7 +234,6 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(response);
                     String errorType = jsonObject.getString("errorType");
                     String msg = jsonObject.getString("msg");
-                    // The server's message is shown either way; only success closes the dialog.
                     if (errorType.equalsIgnoreCase("success")) {
                         dialog.dismiss();
                     }
@@ -269,38 +275,10 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(params.get("email")).matches()) {
                     Toast.makeText(LoginActivity.this, "Please enter a valid email", Toast.LENGTH_LONG).show();
                 } else {
-                    registerUser(dialog, params);
+                    sendFromDialog(dialog, Url.REGISTER_USER, params);
                 }
             }
         });
         dialog.show();
-    }
-
-    private void registerUser(final Dialog dialog, Map<String, String> params) {
-        showProgressDialog();
-        ApiCalling.apiCall(this, Url.REGISTER_USER, Request.Method.POST, null, params, new ApiCalling.VolleyNetworkCallback() {
-            @Override
-            public void onSuccess(int Code, String response, String url) {
-                dismissProgressDialog();
-                try {
-                    JSONObject jsonObject = new JSONObject(response);
-                    String errorType = jsonObject.getString("errorType");
-                    String msg = jsonObject.getString("msg");
-                    // The new account logs in through the form; only success closes the dialog.
-                    if (errorType.equalsIgnoreCase("success")) {
-                        dialog.dismiss();
-                    }
-                    Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onError(int Code, VolleyError error) {
-                dismissProgressDialog();
-                Utility.showErrorToast(LoginActivity.this, error);
-            }
-        });
     }
 }
