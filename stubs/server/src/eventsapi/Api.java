@@ -659,7 +659,7 @@ class Api {
             if (type.equals("Dropdown") && Store.find(Store.list(question, "options"), "optionId", value) == null) {
                 return result("Danger", "Please choose one of the answers offered");
             }
-            // d/M/yyyy, month counted from 0 by the app
+            // d/M/yyyy, month counted from 1
             if (type.equals("DatePicker") && !value.matches("\\d{1,2}/\\d{1,2}/\\d{4}")) {
                 return result("Danger", "Please select a date");
             }

@@ -50,14 +50,14 @@ public class SelectDateDialogFragment extends DialogFragment
     }
 
     /**
-     * DatePickerDialog months are zero-based and nothing is padded, so day 5 of the third month
-     * arrives as "5/2/" followed by the year.
+     * DatePickerDialog months are zero-based, so one is added; nothing is padded, so day 5 of the
+     * third month arrives as "5/3/" followed by the year.
      */
     public void onDateSet(DatePicker view, int year, int month, int day)
     {
 
         //pass the date back to the callback
-        String date =  day + "/" + month + "/"  + year;
+        String date =  day + "/" + (month + 1) + "/"  + year;
             // Null when the host doesn't implement the callback or the fragment has detached; the
             // date is then dropped.
             if (dateChangedCallBack!=null) {

@@ -298,6 +298,7 @@ public class FeedsHolder extends RecyclerViewHolder implements View.OnClickListe
         map.put("userId", logged_in_user_id);
         map.put("feedId", String.valueOf(feedsItem.id));
         map.put("eventId", event_id);
+        final FeedsItem likedItem = feedsItem;
 
         ApiCalling.apiCall(context, Url.INSERT_LIKES, Request.Method.POST, token, map, new ApiCalling.VolleyNetworkCallback() {
             @Override
@@ -316,6 +317,8 @@ public class FeedsHolder extends RecyclerViewHolder implements View.OnClickListe
                             // Under Success, a msg other than "liked" or "disliked" updates
                             // nothing on screen.
                             if (msg.equals("disliked")) {
+                                likedItem.hasLiked = false;
+                                likedItem.likes_count = like_count;
                                 str_like = context.getResources().getString(R.string.like);
                                 utility.setSelectedTextviewDrawable(context, tv_likes, R.mipmap.ic_like_icon_black,
                                         str_like, like_count);
@@ -324,6 +327,8 @@ public class FeedsHolder extends RecyclerViewHolder implements View.OnClickListe
                                 tv_likes.startAnimation(myFadeInAnimation);
 
                             } else if (msg.equals("liked")) {
+                                likedItem.hasLiked = true;
+                                likedItem.likes_count = like_count;
                                 str_like = context.getResources().getString(R.string.liked);
                                 Drawable d1 = context.getResources().getDrawable(R.mipmap.ic_like_icon_orange);
                                 d1.setColorFilter(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY));

@@ -76,7 +76,7 @@ public class CompleteProfileJobsTest extends AccountSteps {
         picker.updateDate(2027, 5, 10);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(questions.getMainLooper()).idle();
-        assertEquals("10/5/2027", date.getText().toString());
+        assertEquals("10/6/2027", date.getText().toString());
         assertEquals("1", askProfile(token));
 
         submit.performClick();

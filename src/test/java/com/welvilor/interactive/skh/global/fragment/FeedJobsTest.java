@@ -157,10 +157,13 @@ public class FeedJobsTest {
     @Test
     public void likeAndUnlikeShowTheServersCountAndStayAfterAReload() throws Exception {
         SingleEventActivity activity = withPost("Like me");
-        TextView likes = (TextView) row(feed(activity, "Like me"), 0).findViewById(R.id.tv_likes);
+        FeedsFragment fragment = feed(activity, "Like me");
+        TextView likes = (TextView) row(fragment, 0).findViewById(R.id.tv_likes);
         assertEquals("Like", likes.getText().toString());
         likes.performClick();
         SocialTestSupport.waitFor(likes, "Liked(1)");
+        fragment.adapter_feeds.notifyItemChanged(0);
+        assertEquals("Liked(1)", text(row(fragment, 0), R.id.tv_likes));
 
         likes = (TextView) row(feed(activity, "Like me"), 0).findViewById(R.id.tv_likes);
         assertEquals("Liked(1)", likes.getText().toString());
