@@ -231,10 +231,13 @@ public class AboutFragment extends PermissionFragment implements View.OnClickLis
         if (items != null) {
             tv_event_name.setText(items.getEvent_name());
             tv_event_address.setText(items.getEvent_address());
-            tv_venue.setText(items.getVenue());
+            venue = items.getVenue();
+            tv_venue.setText(venue);
             // For example, "12 Jan" and "14 Jan" are shown as "12 Jan to 14 Jan".
             tv_date.setText(items.getFrom() + " to " + items.getTo());
-            Map(items.getLat(), items.getLng());
+            lat = items.getLat();
+            lng = items.getLng();
+            Map(lat, lng);
             tv_email.setText(items.getEmail());
             tv_website.setText(items.getWebsite());
             tv_phone.setText(items.getPhone());

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.realm.Realm;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,13 @@ public class OfflineJobsTest extends EventScreens {
             assertTrue((String) screen[1], ShadowToast.showedToast("No Internet"));
         }
         assertTrue(texts(offline.findViewById(R.id.frame)).contains("Where do I pick up my badge?"));
+
+        installMaps();
+        open(offline, SCREENS[0]);
+        drain(offline);
+        offline.findViewById(R.id.tv_venue).performClick();
+        Intent map = drain(offline);
+        assertEquals("geo:0,0?q=Rua Augusta 100, 1100-053 Lisbon", map.getData().getScheme() + ":" + map.getData().getSchemeSpecificPart());
     }
 
     @Test
