@@ -1,3 +1,4 @@
+// Stands in for the events web API (Url.DOMAIN) that the app calls, which cannot be had here.
 package eventsapi;
 
 import com.google.gson.JsonArray;

@@ -575,6 +575,18 @@ public class SingleEventActivity extends PermissionActivity implements Navigatio
         return true;
     }
 
+    /**
+     * The dashboard checks the permissions as soon as it shows, while this activity's request may
+     * still be open. Once they are granted, a dashboard that is showing is loaded again, as Home
+     * does.
+     */
+    @Override
+    public void onRequestPermissionGranted(String[] permissions) {
+        if (getSupportFragmentManager().findFragmentById(R.id.frame) instanceof SingleEventFragment) {
+            onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_home));
+        }
+    }
+
     /*============ logout, as in MultiEventActivity ============*/
 
     // Wipes every cached Realm class in one transaction, then closes mRealm. mRealm must not be

@@ -10,12 +10,15 @@ import com.welvilor.interactive.skh.global.dialog.DialogMessage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static com.welvilor.interactive.skh.global.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -25,13 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class PermissionJobsTest extends AccountSteps {
 
     @Test
-    public void grantedPermissionsLoadTheEvent() throws Exception {
-        SingleEventActivity single = logIn("bob@example.com", "bob123", SingleEventActivity.class);
-        final TextView name = (TextView) single.findViewById(R.id.tv_trip_name);
+    public void grantingTheRequestedPermissionsLoadsTheEvent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final SingleEventActivity single = logIn("bob@example.com", "bob123", SingleEventActivity.class);
+        awaitDialog(DialogMessage.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(single).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+
+        // the user grants everything in the request
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        single.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return name.getText().toString().equals("Spring Tech Summit");
+                return ((TextView) single.findViewById(R.id.tv_trip_name)).getText().toString().equals("Spring Tech Summit");
             }
         });
     }
