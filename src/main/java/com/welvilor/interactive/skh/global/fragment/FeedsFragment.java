@@ -238,8 +238,10 @@ public class FeedsFragment extends PermissionFragment implements View.OnClickLis
 
                 String resultType = i.getStringExtra("TYPE");
                 // Cleared first, because getSocialFeeds only appends. Without this, page 1 would
-                // follow the old items.
+                // follow the old items. The adapter is told at once, as the list may be laid out or
+                // scrolled before the reload answers.
                 list_feeds.clear();
+                adapter_feeds.notifyDataSetChanged();
                 // Reload the feeds from the first page
                 getSocialFeeds(1);
             }

@@ -147,6 +147,8 @@ public class FeedJobsTest {
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         post(add, "Our team at the booth");
         shadowOf(activity).receiveResult(toPost, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        // the emptied list can still be scrolled while page 1 reloads
+        fragment.rv_feeds.scrollBy(0, 400);
         first(fragment, "Our team at the booth");
         View first = row(fragment, 0);
         assertEquals("Ann Lee", text(first, R.id.tv_username));
