@@ -39,12 +39,12 @@ public class ReservationFragment extends PermissionFragment {
 
     /**
      * Can be called before the view exists, while the adapter is still null; init() later builds
-     * the adapter over the list set here. Copies the caller's items into a new list rather than
-     * keeping the caller's list.
+     * the adapter over the list filled here. Copies the caller's items into the fragment's own
+     * list, the one the adapter holds, rather than keeping the caller's list.
      */
     public void setReservationsItems(ArrayList<MyReservationItem> arraylist) {
 
-        this.list_reservation = new ArrayList<>();
+        this.list_reservation.clear();
         this.list_reservation.addAll(arraylist);
 
         if (adapter_reservation != null) {

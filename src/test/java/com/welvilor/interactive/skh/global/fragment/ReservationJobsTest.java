@@ -17,6 +17,7 @@ import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.activity.AddDocumentActivity;
 import com.welvilor.interactive.skh.global.activity.PdfViewActivity;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
+import com.welvilor.interactive.skh.global.structure.MyReservationItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +86,12 @@ public class ReservationJobsTest {
         View reservations = reservations(activity);
         assertEquals("Flight\nHotel\nVisa\n", AppTestSupport.texts(reservations.findViewById(R.id.tabs_reservation)));
         reservation(reservations, 1, "Hotel Central\nCheck-in 10 Jun, check-out 11 Jun");
+        // a shown tab given new items lists them
+        MyReservationItem hotel = new MyReservationItem();
+        hotel.setHeader("Hotel Dom");
+        ((ReservationTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame))
+                .pagerAdapter.updateReservationItemsFor(1, new ArrayList<>(Collections.singletonList(hotel)));
+        reservation(reservations, 1, "Hotel Dom");
 
         AddDocumentActivity upload = uploadScreen(activity, reservations);
         Intent uploadIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
