@@ -62,6 +62,7 @@ public class AgendaHolder extends RecyclerViewHolder {
             viewSeparator.setVisibility(View.GONE);
         } else {
             tv_header.setText(time.title);
+            tv_header.setVisibility(View.VISIBLE);
             viewSeparator.setVisibility(View.VISIBLE);
         }
 

@@ -87,11 +87,14 @@ public class ExpandableHolder extends RecyclerViewHolder {
 
     private void setUpUI() {
         // Only the row at adapter position 0 is forced open with the down arrow. Other positions
-        // are not changed here.
+        // start closed, as a recycled holder may still show the open state of its last row.
         if (getAdapterPosition() == 0) {
             rl_child.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             rl_child.setVisibility(View.VISIBLE);
             iv_indicator.setImageResource(R.drawable.ic_arrow_down);
+        } else {
+            rl_child.setVisibility(View.GONE);
+            iv_indicator.setImageResource(R.drawable.ic_arrow_right);
         }
     }
 

@@ -134,6 +134,11 @@ public class EventInfoJobsTest extends EventScreens {
         assertEquals("Dress code\nSmart casual.", texts(row(list, 2)).trim());
         tapHeader(list, 2);
         assertFalse(isOpen(list, 2));
+        // an open row's holder bound again to another item shows that one closed
+        tapHeader(list, 2);
+        RecyclerView.ViewHolder open = list.findViewHolderForAdapterPosition(2);
+        list.getAdapter().bindViewHolder(open, 1);
+        assertEquals(View.GONE, open.itemView.findViewById(R.id.rl_child).getVisibility());
     }
 
     @Test
@@ -285,7 +290,7 @@ public class EventInfoJobsTest extends EventScreens {
         // no session of the seed has a picture without a place: a cached agenda has one
         Realm realm = Realm.getInstance(new RealmFunctions().configuration(activity));
         realm.where(AgendaItemRealm.class).equalTo("event_id", "1").findFirst().setJson("[{\"agenda\":[{\"date\":"
-                + "\"June 12,2027\",\"time\":[{\"title\":\"Dinner\",\"image\":\"media/agenda-1.png\",\"venue\":\"Harbour\"}]}]}]");
+                + "\"June 12,2027\",\"time\":[{\"title\":\"Dinner\",\"image\":\"media/agenda-1.png\",\"venue\":\"Harbour\"},{\"image\":\"false\"}]}]}]");
         goOffline();
         drawer(R.id.nav_agenda);
         waitFor(activity, "Dinner");
@@ -296,5 +301,10 @@ public class EventInfoJobsTest extends EventScreens {
         row(day, 0).findViewById(R.id.tv_image).performClick();
         assertEquals("Location is not available.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        // the untitled session's holder bound again to a titled one shows its title
+        RecyclerView.ViewHolder untitled = day.getChildViewHolder(row(day, 1));
+        assertEquals(View.GONE, untitled.itemView.findViewById(R.id.tv_header).getVisibility());
+        day.getAdapter().bindViewHolder(untitled, 0);
+        assertEquals(View.VISIBLE, untitled.itemView.findViewById(R.id.tv_header).getVisibility());
     }
 }
