@@ -151,14 +151,14 @@ public class LivePollQueHolder extends RecyclerViewHolder {
                     LivePollOption option = (LivePollOption) object;
                     if (selectedOption != null) {
                         // Tapping the already selected option toggles its check mark;
-                        // selectedOption keeps pointing at it either way.
+                        // selectedOption points at it only while it is checked.
                         if (selectedOption.equals(option)) {
                             if (option.isChecked) {
                                 option.isChecked = false;
                             } else {
                                 option.isChecked = true;
                             }
-                            selectedOption = option;
+                            selectedOption = option.isChecked ? option : null;
                         } else {
                             // Switching to another option unchecks the previous one, so at most
                             // one option is checked.

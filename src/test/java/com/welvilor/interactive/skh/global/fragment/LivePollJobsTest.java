@@ -56,6 +56,13 @@ public class LivePollJobsTest {
 
         submit.performClick();
         assertEquals("Please select an option", ShadowToast.getTextOfLatestToast());
+        // a second tap takes the choice back
+        for (int tap = 0; tap < 2; tap++) {
+            options.findViewHolderForAdapterPosition(2).itemView.performClick();
+            SocialTestSupport.idle();
+        }
+        submit.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
 
         options.findViewHolderForAdapterPosition(2).itemView.performClick();
         SocialTestSupport.idle();
