@@ -124,9 +124,13 @@ public class MultiEventFragment extends PermissionFragment {
             @Override
             public void onSuccess(int statusCode, String response, String networkResponse) {
                 dismissProgressDialog();
+                // The answer can arrive after the fragment was removed and onDestroy closed mRealm.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // The list is cleared before parsing. If parsing throws partway, the list
-                    // keeps the items read so far and the adapter is not notified.
+                    // keeps the items read so far, and the adapter is notified in the catch.
                     list_multi_event.clear();
                     JSONArray array = new JSONArray(response);
                     for (int i = 0; i < array.length(); i++) {
@@ -170,6 +174,7 @@ public class MultiEventFragment extends PermissionFragment {
                     adapter_multi_event.notifyDataSetChanged();
                 } catch (JSONException e) {
                     dismissProgressDialog();
+                    adapter_multi_event.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             }
@@ -196,8 +201,11 @@ public class MultiEventFragment extends PermissionFragment {
         rv_multi_event = (RecyclerView) view.findViewById(R.id.rv_multi_event);
         rv_multi_event.setLayoutManager(ll_manager);
         realmFunctions = new RealmFunctions();
-        // This Realm instance lives as long as the fragment and is closed in onDestroy.
-        mRealm = Realm.getInstance(realmFunctions.configuration(getActivity()));
+        // This Realm instance lives as long as the fragment and is closed in onDestroy. A view made
+        // again keeps the instance that is open.
+        if (mRealm == null) {
+            mRealm = Realm.getInstance(realmFunctions.configuration(getActivity()));
+        }
         adapter_multi_event = new RecyclerViewAdapter(getActivity(), list_multi_event,new RecyclerViewHolderCallBack() {
             @Override
             public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -228,8 +236,11 @@ public class MultiEventFragment extends PermissionFragment {
         if (isVisibleToUser) {
             Log.e("Multi", "Called");
         }
-        // Runs on every visibility change, whether the fragment becomes visible or hidden.
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        // Runs on every visibility change, whether the fragment becomes visible or hidden. A pager
+        // can call it before the fragment is attached, when there is no activity yet.
+        if (getActivity() != null) {
+            mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        }
     }
 
     @Override
