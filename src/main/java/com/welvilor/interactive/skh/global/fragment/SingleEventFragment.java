@@ -129,8 +129,10 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
         SingleEventActivity.show_app_logo();
         session = new SessionManager(getActivity());
         // Opened before any data load, because both GetEventData and GetOfflineData read or write
-        // through it. It is closed in onDestroy.
-        mRealm = getRealmInstance();
+        // through it. It is closed in onDestroy, so an init() run again keeps the one open.
+        if (mRealm == null) {
+            mRealm = getRealmInstance();
+        }
         event_id = (String) session.getEventId().get("event_id");
         token = (String) session.getDetails().get("authToken");
         iv_home_background = (ImageView) view.findViewById(R.id.iv_home_bac);
@@ -255,7 +257,10 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
         SpaceItemDecoration itemDecoration = new SpaceItemDecoration(1, 2);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(itemDecoration);
+        // init() runs again on the same view after the profile screen; the spacing is added once.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(itemDecoration);
+        }
         adapter = new RecyclerViewAdapter(getContext(), list, new RecyclerViewHolderCallBack() {
             @Override
             public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
