@@ -245,7 +245,7 @@ public class NotificationFragment extends PermissionFragment {
                 dismissProgressDialog();
                 try {
                     // The list is cleared before parsing. If parsing throws, the list holds only
-                    // the items read before the failure and the adapter is not notified.
+                    // the items read before the failure, and the adapter is notified in the catch.
                     list_notification.clear();
                     JSONArray array = new JSONArray(response);
                     for (int i = 0; i < array.length(); i++) {
@@ -261,6 +261,7 @@ public class NotificationFragment extends PermissionFragment {
                     }
                     adapter_notification.notifyDataSetChanged();
                 } catch (JSONException e) {
+                    adapter_notification.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             }

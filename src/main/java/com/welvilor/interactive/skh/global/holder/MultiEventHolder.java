@@ -44,7 +44,7 @@ public class MultiEventHolder extends RecyclerViewHolder {
             Log.e("img",((MultiEventItem)object).getTrip_background_pic());
             // The header drawable is both placeholder and error image. When this branch is
             // skipped, the view keeps whatever image it already held.
-            if(((MultiEventItem)object).getTrip_background_pic()!="null") {
+            if(!"null".equals(((MultiEventItem)object).getTrip_background_pic())) {
                 Glide.with(context)
                         .load(((MultiEventItem) object).getTrip_background_pic())
                         .placeholder(R.drawable.header)

@@ -31,8 +31,8 @@ public class NotificationHolder extends RecyclerViewHolder {
     }
 
     public void init() {
-        // Today and yesterday are captured once when the holder is built, not on each bind. A
-        // holder created late in the day keeps comparing against that day.
+        // Today and yesterday are set here and moved to the current day on each bind, so a holder
+        // reused after midnight compares against the new day.
         c1 = Calendar.getInstance();
         c2 = Calendar.getInstance();
         c2.add(Calendar.DAY_OF_YEAR, -1);
@@ -52,6 +52,9 @@ public class NotificationHolder extends RecyclerViewHolder {
             // leaves tv_date unchanged.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy");
+            this.c1.setTimeInMillis(System.currentTimeMillis());
+            c2.setTimeInMillis(this.c1.getTimeInMillis());
+            c2.add(Calendar.DAY_OF_YEAR, -1);
             try {
                 d = formatter.parse(notificationItem.getDate());
                 Calendar c1 = Calendar.getInstance();
