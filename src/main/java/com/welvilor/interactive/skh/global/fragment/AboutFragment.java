@@ -277,6 +277,10 @@ public class AboutFragment extends PermissionFragment implements View.OnClickLis
             @Override
             public void onSuccess(int requestType, String response, String _event_id) {
                 dismissProgressDialog();
+                // A response after onDestroy finds no activity and the Realm closed.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 JSONArray jsonArray;
 

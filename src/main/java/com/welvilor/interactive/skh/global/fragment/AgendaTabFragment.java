@@ -155,6 +155,10 @@ public class AgendaTabFragment extends PermissionFragment {
             @Override
             public void onSuccess(int statusCode, String response, String successLog) {
                 dismissProgressDialog();
+                // A response after onDestroy finds no activity and the Realm closed.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response != null) {
 
                     // Caching before parsing means the stored JSON is whatever the server sent,

@@ -174,6 +174,10 @@ public class AttendeesFragment extends PermissionFragment {
             @Override
             public void onSuccess(int statusCode, String response, String successLog) {
                 dismissProgressDialog();
+                // A response after onDestroy finds no activity and the Realm closed.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response != null) {
                         try {
                             JSONObject jobj = new JSONObject(response);

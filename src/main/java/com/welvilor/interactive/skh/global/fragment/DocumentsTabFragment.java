@@ -111,6 +111,9 @@ public class DocumentsTabFragment extends PermissionFragment{
 			@Override
 			public void onSuccess(int id, String response, String error) {
 				dismissProgressDialog();
+				// A response after onDestroy finds no activity and the Realm closed.
+				if(getActivity()==null)
+					return;
 				// The raw body is stored before parsing. A response that fails to parse still
 				// replaces the cached copy.
 				storeDataOffline(response);

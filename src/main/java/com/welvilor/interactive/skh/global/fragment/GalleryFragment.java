@@ -106,6 +106,10 @@ public class GalleryFragment extends PermissionFragment {
             @Override
             public void onSuccess(int requestCode, String response, String message) {
                 dismissProgressDialog();
+                // A response after onDestroy finds no activity and the Realm closed.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
 
 

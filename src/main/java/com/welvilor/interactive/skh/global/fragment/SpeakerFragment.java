@@ -97,6 +97,10 @@ public class SpeakerFragment extends PermissionFragment {
             @Override
             public void onSuccess(int statusCode, String result, String errorString) {
                 dismissProgressDialog();
+                // A response after onDestroy finds no activity and the Realm closed.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Clearing first makes a refresh replace the list instead of appending. It happens
                 // before parsing, so a response that is not a JSON array leaves the list empty.
                 list_speakers.clear();

@@ -195,6 +195,10 @@ public class VideosFragment extends PermissionFragment {
             @Override
             public void onSuccess(int statusCode, String result, String errorString) {
                 dismissProgressDialog();
+                // A response after onDestroy finds no activity and the Realm closed.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
 
                     final JSONArray jsonArray = new JSONArray(result);

@@ -260,6 +260,12 @@ public class EventInfoJobsTest extends EventScreens {
     }
 
     @Test
+    public void aboutLeftBeforeItsAnswer() throws Exception {
+        leaveBeforeAnswer(activity, R.id.nav_about);
+        assertTrue(current(activity) instanceof SingleEventFragment);
+    }
+
+    @Test
     public void aboutHidesTheContactRowsTheEventLeavesEmpty() throws Exception {
         MultiEventActivity events = login("ann@example.com", "ann123", MultiEventActivity.class);
         waitFor(events, "Autumn Partner Meetup");

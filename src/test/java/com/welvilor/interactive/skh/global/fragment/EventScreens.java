@@ -2,11 +2,13 @@ package com.welvilor.interactive.skh.global.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -128,6 +131,27 @@ abstract class EventScreens {
             last = next;
         }
         return last;
+    }
+
+    /**
+     * Opens a section from the drawer and goes Back before its answer is in; offline meanwhile, so
+     * the dashboard asks for nothing, and online again once the section's answer has reached it.
+     */
+    static void leaveBeforeAnswer(SingleEventActivity activity, int itemId) throws Exception {
+        drawer(itemId);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final Dialog loader = ShadowDialog.getLatestDialog();
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        goOffline();
+        activity.onBackPressed();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loader.isShowing();
+            }
+        });
+        shadowOf(manager).setActiveNetworkInfo(online);
     }
 
     /** No active network, as ConnectionDetector reads it; each test starts online again. */

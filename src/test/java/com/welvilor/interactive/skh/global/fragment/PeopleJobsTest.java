@@ -103,6 +103,13 @@ public class PeopleJobsTest extends EventScreens {
         assertEquals(25, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void speakersAndAttendeesLeftBeforeTheirAnswer() throws Exception {
+        leaveBeforeAnswer(activity, R.id.nav_speakers);
+        leaveBeforeAnswer(activity, R.id.nav_attendes);
+        assertTrue(current(activity) instanceof SingleEventFragment);
+    }
+
     /** Scrolls the attendees to their end and waits for what that asked the server. */
     private void scrollToEnd() throws Exception {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_attendees);
