@@ -346,19 +346,18 @@ public class AboutFragment extends PermissionFragment implements View.OnClickLis
                         tv_website.setText(jsonArray.getJSONObject(i).has("website") ? jsonArray.getJSONObject(i).getString("website") : "");
                         tv_phone.setText(jsonArray.getJSONObject(i).has("phone") ? jsonArray.getJSONObject(i).getString("phone") : "");
 
-                        // Unlike the lines above, these reads have no has() check, so a missing
-                        // email, website or phone key throws and skips the caching below.
-                        if (jsonArray.getJSONObject(i).getString("email").length() == 0) {
+                        // As above, a missing email, website or phone key counts as empty.
+                        if (jsonArray.getJSONObject(i).optString("email").length() == 0) {
                             tv_email.setText("NA");
                             tv_email.setVisibility(View.GONE);
                             lbl_email.setVisibility(View.GONE);
                         }
-                        if (jsonArray.getJSONObject(i).getString("website").length() == 0) {
+                        if (jsonArray.getJSONObject(i).optString("website").length() == 0) {
                             tv_website.setText("NA");
                             tv_website.setVisibility(View.GONE);
                             lbl_website.setVisibility(View.GONE);
                         }
-                        if (jsonArray.getJSONObject(i).getString("phone").length() == 0) {
+                        if (jsonArray.getJSONObject(i).optString("phone").length() == 0) {
                             tv_phone.setText("NA");
                             tv_phone.setVisibility(View.GONE);
                             lbl_phone.setVisibility(View.GONE);
