@@ -91,7 +91,7 @@ public class AboutFragment extends PermissionFragment implements View.OnClickLis
         getActivity().setTitle(getString(R.string.nav_about));
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         session = new SessionManager(getActivity());
-        mRealm = getRealmInstance();
+        if (mRealm == null) mRealm = getRealmInstance();
         // Both the cached lookup and the cache writes are keyed by this event_id.
         event_id = (String) session.getEventId().get("event_id");
         token = (String) session.getDetails().get("authToken");

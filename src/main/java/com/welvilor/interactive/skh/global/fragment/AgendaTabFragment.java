@@ -97,7 +97,7 @@ public class AgendaTabFragment extends PermissionFragment {
         }
         session = new SessionManager(getActivity());
         utility = new Utility();
-        mRealm = getRealmInstance();
+        if (mRealm == null) mRealm = getRealmInstance();
         // The cache lookup in getOfflineData and the cache write in addToRealm both key on this
         // value.
         event_id =  session.getEventId().get("event_id");

@@ -91,7 +91,7 @@ public class AttendeesFragment extends PermissionFragment {
        if(getActivity() != null) {
            SingleEventActivity.searchView.setHint(String.format(getActivity().getResources().getString(R.string.prompt_search), "attendees"));
        }
-        mRealm = getRealmInstance();
+        if (mRealm == null) mRealm = getRealmInstance();
         session = new SessionManager(getActivity());
         event_id = session.getEventId().get("event_id");
         token = session.getDetails().get("authToken");

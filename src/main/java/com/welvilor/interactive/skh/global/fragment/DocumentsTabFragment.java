@@ -89,7 +89,7 @@ public class DocumentsTabFragment extends PermissionFragment{
 		
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager_documents);
 		tabLayout = (TabLayout) view.findViewById(R.id.tabs_documents);
-		mRealm = getRealmInstance();
+		if(mRealm == null) mRealm = getRealmInstance();
 		
 		if(ConnectionDetector.isNetworkAvailable(getActivity()))
 			GetDocumentsData();

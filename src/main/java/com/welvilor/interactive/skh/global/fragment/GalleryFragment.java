@@ -212,7 +212,7 @@ public class GalleryFragment extends PermissionFragment {
 
         // mRealm must exist before GetGalleryData or GetOfflineData runs, since both go through
         // it. onDestroy closes it.
-        mRealm = getRealmInstance();
+        if (mRealm == null) mRealm = getRealmInstance();
         //check the network availability if available then get data from server and save it to realm else get the data from realm and show it on ui
         if (ConnectionDetector.isNetworkAvailable(getActivity())) {
             // In image mode nothing is fetched, and only the passed list is shown.

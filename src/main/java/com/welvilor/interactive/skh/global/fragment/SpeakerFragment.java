@@ -207,7 +207,7 @@ public class SpeakerFragment extends PermissionFragment {
     private void init() {
         // Fixed drawer position; it has to follow the order of the drawer menu.
         SingleEventActivity.navigationView.getMenu().getItem(11).setChecked(true);
-        mRealm = getRealmInstance();
+        if (mRealm == null) mRealm = getRealmInstance();
         SingleEventActivity activity = (SingleEventActivity) getActivity();
         SingleEventActivity.searchView.setHint(String.format(getActivity().getResources().getString(R.string.prompt_search), "speakers"));
         ll_manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

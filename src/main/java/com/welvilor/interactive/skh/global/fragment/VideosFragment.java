@@ -95,7 +95,7 @@ public class VideosFragment extends PermissionFragment {
         rv_videos = (RecyclerView) view.findViewById(R.id.rv_videos);
         rv_videos.setLayoutManager(ll_manager);
 
-        mRealm = getRealmInstance();
+        if (mRealm == null) mRealm = getRealmInstance();
 
         adapter_videos = new RecyclerViewAdapter(getActivity(), list_videos, new RecyclerViewHolderCallBack() {
             @Override
@@ -226,8 +226,8 @@ public class VideosFragment extends PermissionFragment {
                     }
 
 
-                    // If an item fails to parse, the list holds the items parsed so far.
-                    // notifyDataSetChanged is then skipped, because it sits inside the try block.
+                    // If an item fails to parse, the list holds the items parsed so far, and the
+                    // catch below tells the adapter.
                     list_videos.clear();
                     for(int i = 0 ; i < jsonArray.length(); i++){
                         VideoItem item = new VideoItem(jsonArray.getJSONObject(i));
@@ -238,7 +238,7 @@ public class VideosFragment extends PermissionFragment {
                     adapter_videos.notifyDataSetChanged();
 
                 } catch (JSONException e) {
-
+                    adapter_videos.notifyDataSetChanged();
                     e.printStackTrace();
                 }
 
