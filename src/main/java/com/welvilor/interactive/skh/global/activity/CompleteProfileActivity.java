@@ -423,7 +423,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
     }
 
 
-    public class Question implements Serializable{
+    public static class Question implements Serializable{
         public static final String TYPE_TEXT = "Text";
         public static final String TYPE_DROPDOWN = "Dropdown";
         public static final String TYPE_DATE_PICKER = "DatePicker";
@@ -491,7 +491,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
 
 
 
-    public class Option {
+    public static class Option implements Serializable {
         public int optionId;
         public String option= "";
         public boolean isSelected = false;
@@ -522,6 +522,13 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
 
     @Override
     public void dateChanged(String answer, Question question) {
+        // A dialog kept over a rotation hands back the question of the screen before it; the
+        // answer goes to this screen's question of the same id.
+        for (Question own : questions) {
+            if (own.id == question.id) {
+                question = own;
+            }
+        }
         EditText tv = (EditText) findViewById(question.id);
         // sendData checks answer, not the field text, when validating date questions.
         question.answer = answer;

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +19,8 @@ import com.welvilor.interactive.skh.global.utility.SessionManager;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,5 +98,47 @@ public class CompleteProfileJobsTest extends AccountSteps {
                 return link.getVisibility() == View.GONE;
             }
         });
+    }
+
+    @Test
+    public void aDateDialogOpenWhenTheAppIsLeftOrTurnedStillAnswersTheQuestion() throws Exception {
+        logIn("alice.adams@example.com", "pass123", SingleEventActivity.class);
+        ActivityController<CompleteProfileActivity> screen = Robolectric.buildActivity(CompleteProfileActivity.class).setup();
+        screen.get().findViewById(awaitDate(screen)).performClick();
+        shadowOf(screen.get().getMainLooper()).idle();
+
+        // Android writes the saved state of a left screen, the dialog's arguments too, to a parcel.
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state);
+        Parcel.obtain().writeBundle(state);
+        screen.restart().resume();
+        pickDate();
+        assertEquals("10/6/2027", ((EditText) screen.get().findViewById(203)).getText().toString());
+
+        screen.get().findViewById(203).performClick();
+        screen.recreate();
+        EditText date = (EditText) screen.get().findViewById(awaitDate(screen));
+        pickDate();
+        assertEquals("10/6/2027", date.getText().toString());
+        ViewGroup form = (ViewGroup) screen.get().findViewById(R.id.ll_activity_update_profile);
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        assertEquals(null, date.getError());
+    }
+
+    private static int awaitDate(final ActivityController<CompleteProfileActivity> screen) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.get().findViewById(203) != null;
+            }
+        });
+        return 203;
+    }
+
+    private static void pickDate() {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 5, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
