@@ -148,14 +148,19 @@ public class SplashActivity extends PermissionActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An answer that is not the event type routes on the stored session, as
+                    // offline.
+                    LoginFlow();
                 }
             }
 
             @Override
             public void onError(int Code, VolleyError error) {
-                // On failure only the dialog is closed, and the splash stays up with no
-                // navigation.
+                // On failure the error is shown, as the login screen does, and the stored session
+                // routes, as offline.
                 dismissProgressDialog();
+                Utility.showErrorToast(SplashActivity.this, error);
+                LoginFlow();
             }
         });
     }
@@ -219,7 +224,8 @@ public class SplashActivity extends PermissionActivity {
 
         } else {
             Intent intent = new Intent(SplashActivity.this, SingleEventActivity.class);
-            // s_pid comes from the event-type response, or keeps its initial value when offline.
+            // s_pid comes from the event-type response, or keeps its initial value when offline or
+            // when that call fails.
             intent.putExtra("event_id", s_pid);
             startActivity(intent);
             finish();

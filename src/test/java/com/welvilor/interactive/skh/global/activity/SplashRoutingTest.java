@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.welvilor.interactive.skh.global.R;
+import com.welvilor.interactive.skh.global.SocialTestSupport;
 import com.welvilor.interactive.skh.global.dialog.DialogMessage;
 import com.welvilor.interactive.skh.global.utility.SessionManager;
 
@@ -68,6 +69,17 @@ public class SplashRoutingTest extends AccountSteps {
         assertEquals("ok", dialog.bt_done.getText().toString());
 
         dialog.bt_done.performClick();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aRefusedEventTypeCallSaysSo_andOpensTheStoredEventAsOffline() throws Exception {
+        loggedInAs("bob@example.com", "bob123");
+        post("logout", new SessionManager(RuntimeEnvironment.getApplication()).getDetails().get("authToken"));
+
+        SplashActivity splash = splashAfterDelay();
+        awaitToast("Some error occured");
+        assertEquals("", SocialTestSupport.started(splash, "SingleEventActivity").getStringExtra("event_id"));
         assertTrue(splash.isFinishing());
     }
 }
