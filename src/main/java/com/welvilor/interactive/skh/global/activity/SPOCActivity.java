@@ -1,10 +1,11 @@
 package com.welvilor.interactive.skh.global.activity;
 
-import android.annotation.SuppressLint;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,6 +18,7 @@ import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.chat.activity.ChatPageActivity;
 import com.welvilor.interactive.skh.global.chat.activity.ChatUserListActivity;
 import com.welvilor.interactive.skh.global.dialog.DialogMessage;
+import com.welvilor.interactive.skh.global.permissionHandling.PermissionActivity;
 import com.welvilor.interactive.skh.global.structure.SPOCItem;
 import com.welvilor.interactive.skh.global.utility.SessionManager;
 import com.welvilor.interactive.skh.global.utils.FontAwesome;
@@ -27,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Shows the contact stored in the session as JSON, with chat, email and call actions.
  */
-public class SPOCActivity extends AppCompatActivity implements View.OnClickListener {
+public class SPOCActivity extends PermissionActivity implements View.OnClickListener {
     TextView iv_speaker_chat, tv_speaker_name, tv_speaker_designation, tv_company, tv_email, tv_phone;
     ImageView iv_speaker_img;
     SessionManager session;
@@ -79,8 +81,8 @@ public class SPOCActivity extends AppCompatActivity implements View.OnClickListe
     }
 
      /**
-      * If the stored JSON fails to parse, the exception is only printed and the views keep their
-      * layout defaults.
+      * If the stored JSON fails to parse, the exception is only printed, the views keep their
+      * layout defaults and taps on them do nothing.
       */
      private void setData() {
         try {
@@ -157,12 +159,14 @@ public class SPOCActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * ACTION_CALL places the call directly and needs the CALL_PHONE permission. The annotation
-     * only silences the lint check for it.
+     * ACTION_CALL places the call directly and needs the CALL_PHONE permission; without it the tap
+     * asks for it, and a tap after it is granted calls.
      */
     @Override
-    @SuppressLint("MissingPermission")
     public void onClick(View v) {
+        if (spocItem == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.iv_speaker_chat:
 
@@ -184,6 +188,10 @@ public class SPOCActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(Intent.createChooser(intent, ""));
                 break;
             case R.id.spocPhoneTv:
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    askPermission(new String[]{Manifest.permission.CALL_PHONE}, this);
+                    break;
+                }
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:"+spocItem.mobile));
                 startActivity(callIntent);

@@ -1,6 +1,8 @@
 package com.welvilor.interactive.skh.global.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -13,7 +15,9 @@ import com.welvilor.interactive.skh.global.dialog.DialogMessage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -55,6 +59,11 @@ public class SpocJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertArrayEquals(new String[]{"sam@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
+        // Without the call permission the tap asks for it; once granted, a tap calls.
+        spoc.findViewById(R.id.spocPhoneTv).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(spoc).getNextStartedActivity().getAction());
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, shadowOf(spoc).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         spoc.findViewById(R.id.spocPhoneTv).performClick();
         Intent call = shadowOf(spoc).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -74,5 +83,13 @@ public class SpocJobsTest {
         DialogMessage none = (DialogMessage) SocialTestSupport.dialogWith("No SPOC assigned yet.");
         none.bt_done.performClick();
         assertTrue(spoc.isFinishing());
+    }
+
+    @Test
+    public void withNoContactStoredItsTapsDoNothing() {
+        SPOCActivity spoc = Robolectric.buildActivity(SPOCActivity.class).setup().get();
+        spoc.findViewById(R.id.iv_speaker_chat).performClick();
+        spoc.findViewById(R.id.spocEmailTv).performClick();
+        assertEquals(null, shadowOf(spoc).getNextStartedActivity());
     }
 }
