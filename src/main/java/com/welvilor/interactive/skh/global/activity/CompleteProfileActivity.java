@@ -291,6 +291,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
                         displayQuestions();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(CompleteProfileActivity.this, "Some error occured", Toast.LENGTH_LONG).show();
                     }
                 }
             }

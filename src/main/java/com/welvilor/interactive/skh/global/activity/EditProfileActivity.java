@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -315,6 +316,7 @@ public class EditProfileActivity extends PermissionActivity implements View.OnCl
                     }
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Exception error = result.getError();
+                    Toast.makeText(EditProfileActivity.this, "Some error occured", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -236,7 +236,8 @@ public class MultiEventActivity extends PermissionActivity implements Navigation
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        logout(v);
+                        // The dialog's window is gone, so a message goes on the screen's own view.
+                        logout(findViewById(R.id.drawer_layout));
                     }
                 });
                 break;
@@ -302,7 +303,7 @@ public class MultiEventActivity extends PermissionActivity implements Navigation
                                     finish();
                                 } else {
                                     // The server's message is shown in a snackbar anchored to the
-                                    // tapped view.
+                                    // given view.
                                     Snackbar.showSnackbar(view, msg);
                                 }
                             } catch (JSONException e) {

@@ -564,7 +564,8 @@ public class SingleEventActivity extends PermissionActivity implements Navigatio
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        logout(v);
+                        // The dialog's window is gone, so a message goes on the screen's own view.
+                        logout(findViewById(R.id.drawer_layout));
                     }
                 });
                 break;

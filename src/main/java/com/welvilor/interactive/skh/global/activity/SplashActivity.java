@@ -39,6 +39,7 @@ public class SplashActivity extends PermissionActivity {
     SessionManager session;
     Utility utility;
     String s_event_type = "", s_pid = "";
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class SplashActivity extends PermissionActivity {
         if (ConnectionDetector.isNetworkAvailable(SplashActivity.this)) {
 
             /*=========== for set the timer ===========*/
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -165,6 +166,13 @@ public class SplashActivity extends PermissionActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left within the delay starts nothing afterwards.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /*============ Login flow for handle the push notifications and  without it============*/
     private void LoginFlow() {
 
@@ -198,7 +206,10 @@ public class SplashActivity extends PermissionActivity {
                         Constant.NOTIFICATION = true;
 
                         Intent intent = new Intent(SplashActivity.this, SingleEventActivity.class);
-                        session.eventId(s_pid);
+                        // Offline s_pid is "", and the stored event id is kept.
+                        if (!s_pid.equals("")) {
+                            session.eventId(s_pid);
+                        }
                         intent.putExtra("event_id", s_pid);
                         startActivity(intent);
                         finish();
