@@ -2,6 +2,7 @@ package com.welvilor.interactive.skh.global.push_notification;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.welvilor.interactive.skh.global.utility.Constant;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Handles chat notifications as they arrive by forwarding the message to open chat screens through
- * broadcasts.
+ * broadcasts that stay inside the app.
  */
 public class NotificationReceivedHandler implements OneSignal.NotificationReceivedHandler {
 
@@ -67,7 +68,7 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
         intent.putExtra("message", message.toString());
 
         //send broadcast
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         // for chat list screen
         Intent intent1 = new Intent("chat_list");
@@ -75,7 +76,7 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
         intent1.putExtra("message", message.toString());
 
         //send broadcast
-        context.sendBroadcast(intent1);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
     }
 
 

@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -168,14 +170,14 @@ public class ChatPageActivity extends PermissionActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
         try{
-            unregisterReceiver(mMessageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         }catch (IllegalArgumentException e)
         {
             e.printStackTrace();
@@ -186,7 +188,7 @@ public class ChatPageActivity extends PermissionActivity implements View.OnClick
     public void onStop() {
         super.onStop();
         try{
-            unregisterReceiver(mMessageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         }catch (IllegalArgumentException e)
         {
             e.printStackTrace();
@@ -326,6 +328,8 @@ public class ChatPageActivity extends PermissionActivity implements View.OnClick
 
     private void sendChatMessages() {
 
+        // Kept for this request's answer, as a second send may change chat_text first.
+        final String sent_text = chat_text;
         Map<String, String> params = new HashMap<>();
         params.put("userId", user_id);
         params.put("friendId", friend_id);
@@ -349,7 +353,7 @@ public class ChatPageActivity extends PermissionActivity implements View.OnClick
                                     String currend_date_time = getCurrentTime();
 
                                     JSONObject json_obj = new JSONObject();
-                                    json_obj.put("msg", chat_text);
+                                    json_obj.put("msg", sent_text);
                                     json_obj.put("receiver", friend_id); /*For chat page update we need this*/
                                     json_obj.put("sender", user_id);/*For chat page update we need this*/
                                     json_obj.put("created_at", currend_date_time);/*For chat page update we need this*/
@@ -371,7 +375,9 @@ public class ChatPageActivity extends PermissionActivity implements View.OnClick
 
                     @Override
                     public void onError(int responseCode, VolleyError volleyError) {
-
+                        // The box was cleared on send, so the unsent text goes back in front of it.
+                        et_message.getText().insert(0, Uri.decode(sent_text));
+                        Utility.showErrorToast(ChatPageActivity.this, volleyError);
                     }
                 });
 

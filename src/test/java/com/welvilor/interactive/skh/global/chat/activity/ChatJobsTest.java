@@ -18,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -74,6 +78,46 @@ public class ChatJobsTest {
         ChatPageActivity reopened = Robolectric.buildActivity(ChatPageActivity.class,
                 new Intent(list, ChatPageActivity.class).putExtra("friendId", "3").putExtra("userName", "Carla Diaz")).setup().get();
         SocialTestSupport.waitFor(reopened.rv_chat, message + smiley);
+    }
+
+    @Test
+    public void twoQuickSendsShowEachText_andAFailedSendPutsItBackAndSaysSo() throws Exception {
+        SingleEventActivity event = SocialTestSupport.openEvent("ann@example.com", "ann123", "1");
+        final ChatPageActivity chat = Robolectric.buildActivity(ChatPageActivity.class, new Intent(event, ChatPageActivity.class)
+                .putExtra("friendId", "3").putExtra("userName", "Carla Diaz")).setup().get();
+        waitForRows(chat, 1);
+        int before = chat.arrayList_chat_page.size();
+        EditText box = (EditText) chat.findViewById(R.id.et_message);
+        String first = "First " + System.nanoTime(), second = "Second " + System.nanoTime();
+        box.setText(first);
+        chat.findViewById(R.id.ib_send).performClick();
+        box.setText(second);
+        chat.findViewById(R.id.ib_send).performClick();
+        waitForRows(chat, before + 2);
+        assertEquals(new HashSet<String>(Arrays.asList(first, second)), new HashSet<String>(Arrays.asList(
+                chat.arrayList_chat_page.get(before).getMessage(), chat.arrayList_chat_page.get(before + 1).getMessage())));
+
+        // An expired session makes the send fail.
+        chat.token = "expired";
+        box.setText("Still there? 100% & +1");
+        chat.findViewById(R.id.ib_send).performClick();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Some error occured".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("Still there? 100% & +1", box.getText().toString());
+        assertEquals(before + 2, chat.arrayList_chat_page.size());
+    }
+
+    private static void waitForRows(final ChatPageActivity chat, final int rows) throws Exception {
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.arrayList_chat_page.size() >= rows;
+            }
+        });
     }
 
     @Test
