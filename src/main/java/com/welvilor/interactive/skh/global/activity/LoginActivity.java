@@ -104,7 +104,7 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
                         JSONObject data = jsonObject.getJSONObject("data");
                         // Missing keys become "": role, company and designation are compared
                         // with equalsIgnoreCase by the drawers and the profile screen. The typed
-                        // password is kept as the session's password.
+                        // password is not stored by the session.
                         session.createLoginSession(
                                 data.has("authToken") ? data.getString("authToken") : "",
                                 data.has("id") ? data.getString("id") : "",

@@ -37,7 +37,7 @@ public class LoginJobsTest extends AccountSteps {
         assertEquals("Bob", user.get("name"));
         assertEquals("Globex", user.get("company"));
         assertEquals("Engineer", user.get("designation"));
-        assertEquals("bob123", user.get("password"));
+        assertNull(user.get("password"));
         assertEquals("1", single.getIntent().getStringExtra("event_id"));
     }
 
