@@ -24,6 +24,9 @@ public class RealmFunctions {
 
     public <T extends RealmObject> boolean deleteRecordByValue(Realm realm, Class<T> _class, String key, String value) {
         T beans = realm.where(_class).contains(key, value, Case.INSENSITIVE).findFirst();
+        if (beans == null) {
+            return false;
+        }
         realm.beginTransaction();
         beans.removeFromRealm();
         realm.commitTransaction();

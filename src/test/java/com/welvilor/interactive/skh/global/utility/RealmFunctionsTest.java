@@ -14,6 +14,7 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +60,13 @@ public class RealmFunctionsTest {
         assertEquals("Annabel", realmFunctions.getValue(realm, SpeakerItemRealm.class, "id", "1").getFirst_name());
         assertEquals("Bob", realmFunctions.getValue(realm, SpeakerItemRealm.class, "id", "12").getFirst_name());
         assertNull(realmFunctions.getValue(realm, SpeakerItemRealm.class, "first_name", "bob"));
+    }
+
+    @Test
+    public void deleteRecordByValue_removesAMatch_andReportsFalseWhenNoneMatches() {
+        assertTrue(realmFunctions.deleteRecordByValue(realm, SpeakerItemRealm.class, "first_name", "bob"));
+        assertFalse(realmFunctions.deleteRecordByValue(realm, SpeakerItemRealm.class, "first_name", "bob"));
+        assertEquals(2, realmFunctions.getAllList(realm, SpeakerItemRealm.class).size());
     }
 
     @Test
