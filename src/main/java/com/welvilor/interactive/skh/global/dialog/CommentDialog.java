@@ -161,6 +161,8 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Dialo
 
             @Override
             public void onError(int id, VolleyError error) {
+                activity.dismissProgressDialog();
+                Utility.showErrorToast(context, error);
             }
         });
 

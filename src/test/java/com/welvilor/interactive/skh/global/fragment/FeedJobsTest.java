@@ -16,6 +16,7 @@ import com.welvilor.interactive.skh.global.SocialTestSupport;
 import com.welvilor.interactive.skh.global.activity.AddFeedActivity;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
 import com.welvilor.interactive.skh.global.dialog.DialogMessage;
+import com.welvilor.interactive.skh.global.dialog.Dialog_gif_loader;
 import com.welvilor.interactive.skh.global.structure.FeedsItem;
 
 import org.junit.BeforeClass;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -196,6 +198,24 @@ public class FeedJobsTest {
         SocialTestSupport.waitFor(comments, "Great stand & people");
         String shown = AppTestSupport.texts(comments);
         assertTrue(shown, shown.contains("Ann Lee") && shown.matches("(?s).*\\d\\d:\\d\\d [AP]M.*"));
+    }
+
+    @Test
+    public void commentsThatFailToLoadSaySo_andTheLoaderCloses() throws Exception {
+        SingleEventActivity activity = SocialTestSupport.openEvent("ann@example.com", "ann123", "2");
+        FeedsFragment fragment = feed(activity, null);
+        // An expired session makes the comments request fail.
+        activity.getSharedPreferences("MFox", 0).edit().putString("authToken", "expired").commit();
+        row(fragment, 0).findViewById(R.id.tv_comments).performClick();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Some error occured".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof Dialog_gif_loader && shown.isShowing());
+        }
     }
 
     private static DialogMessage chooseDelete(FeedsFragment fragment) throws Exception {
