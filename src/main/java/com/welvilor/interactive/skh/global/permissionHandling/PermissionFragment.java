@@ -65,9 +65,12 @@ public abstract class PermissionFragment extends  Fragment implements Permission
                                                  @NonNull int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST: {
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // If request is cancelled, the result arrays are empty; all must be granted.
+                boolean granted = grantResults.length > 0;
+                for (int i = 0; i < grantResults.length; i++) {
+                    granted = granted && grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     callback.onRequestPermissionGranted(permissions);
                 } else {
                     // Permission denied.
@@ -81,11 +84,12 @@ public abstract class PermissionFragment extends  Fragment implements Permission
 
     /**
      * Replaces the current callback before asking. A result still pending from an earlier request
-     * will also be delivered to this new callback.
+     * will also be delivered to this new callback. When all are already granted, it hears so at
+     * once.
      */
     public void askPermission(String[] permissions, PermissionCallback _callback){
         callback = _callback;
-        if(isCorrectApiLevel()){
+        if(isCorrectApiLevel() && !getDeniedPermissions(permissions).isEmpty()){
             askForPermissions(permissions);
         }else {
             callback.onRequestPermissionGranted(permissions);

@@ -51,7 +51,11 @@ public class PermissionActivityTest {
         }
     }
 
+    public static class PlainFragment extends PermissionFragment {
+    }
+
     private static final String[] CAMERA = {Manifest.permission.CAMERA};
+    private static final int[] GRANTED_DENIED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
 
     @Test
     public void asksOnlyForTheDeniedAnnotatedPermissions_andReportsGrantedOrDenied() {
@@ -81,6 +85,29 @@ public class PermissionActivityTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertNull(activity.granted);
         assertNull(activity.denied);
+    }
+
+    @Test
+    public void aPartlyDeniedAnswerIsDenied_andAskingForGrantedOnesIsGrantedAtOnce() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        String[] both = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        activity.onRequestPermissionsResult(1, both, GRANTED_DENIED);
+        assertNull(activity.granted);
+        assertArrayEquals(both, activity.denied);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.askPermission(CAMERA, activity);
+        assertArrayEquals(CAMERA, activity.granted);
+
+        // The same from a fragment of the activity.
+        PlainFragment fragment = new PlainFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        activity.granted = null;
+        activity.denied = null;
+        fragment.askPermission(CAMERA, activity);
+        assertArrayEquals(CAMERA, activity.granted);
+        fragment.onRequestPermissionsResult(1, both, GRANTED_DENIED);
+        assertArrayEquals(both, activity.denied);
     }
 
     @Test
