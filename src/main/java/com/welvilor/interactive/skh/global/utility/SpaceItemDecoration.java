@@ -31,6 +31,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         }else{
             outRect.top = spacing;//EXCEPT FIRST ROW FOR ALL THE COLUMNS
         }
+        mNeedLeftSpacing = position % totalColumns == 1;//SECOND COLUMN, IN WHATEVER ORDER ITEMS ARE MEASURED
         if(position % totalColumns == 0){ //FIRST COLUMN FOR ALL ROWS
             outRect.left = 0;
             outRect.right = leftOver;
