@@ -100,8 +100,8 @@ public class DialogChangePassword extends Dialog implements View.OnClickListener
             @Override
             public void onSuccess(int id, String response, String servertime) {
                 activity.dismissProgressDialog();
-                // A null response, or JSON without msg or errorType, shows nothing and leaves the
-                // dialog open.
+                // A null response shows nothing; a reply that is not JSON with msg and errorType says
+                // so. Either way the dialog stays open.
                 if (response != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -116,6 +116,7 @@ public class DialogChangePassword extends Dialog implements View.OnClickListener
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Some error occured", Toast.LENGTH_LONG).show();
                     }
                 }
             }

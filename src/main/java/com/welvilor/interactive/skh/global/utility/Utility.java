@@ -327,6 +327,7 @@ public class Utility {
                 URLConnection connection = imageUrl.openConnection();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return bitmap;
 
             } catch (IOException e) {
