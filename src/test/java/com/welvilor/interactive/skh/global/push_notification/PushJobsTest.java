@@ -80,6 +80,12 @@ public class PushJobsTest {
                 return messages.getAdapter().getItemCount() > 0;
             }
         });
+        // A message from someone else stays out of this conversation, and its notification stays.
+        int rows = messages.getAdapter().getItemCount();
+        OneSignal.receiveNotification(push("{\"type\":\"chat\",\"message\":{\"msg\":\"Lunch%3F\",\"sender\":\"2\",\"receiver\":\"1\",\"created_at\":\"2025-05-03 09:04:00\"}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, messages.getAdapter().getItemCount());
+        assertEquals(7, Constant.notiID);
 
         OneSignal.receiveNotification(push("{\"type\":\"chat\",\"message\":{\"msg\":\"Running%20late%21\","
                 + "\"sender\":\"3\",\"receiver\":\"1\",\"created_at\":\"2025-05-03 09:05:00\"}}"));

@@ -155,6 +155,14 @@ public class ChatPageActivity extends PermissionActivity implements View.OnClick
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e("BroadcastReceiver","BroadcastReceiver");
+            // A message of another conversation is left to its notification.
+            try {
+                JSONObject pushed = new JSONObject(intent.getStringExtra("message"));
+                if (!friend_id.equals(pushed.optString("sender")) && !friend_id.equals(pushed.optString("receiver")))
+                    return;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             if (Constant.notiID != 0)
             {
                 OneSignal.cancelNotification(Constant.notiID);
