@@ -63,7 +63,7 @@ public class SessionManager {
         editor_userDetails.putString(KEY_USER_mobile, contactNumber);
         editor_userDetails.putString(KEY_USER_profile_pic, profilePic);
         editor_userDetails.putString(KEY_USER_id, id);
-        // The password is not kept in plain text; one stored by an older login is dropped.
+        // The password is not kept; one stored by an older login is dropped.
         editor_userDetails.remove(KEY_USER_user_pass);
         editor_userDetails.putString(KEY_USER_display_name, displayName);
         editor_userDetails.putString(KEY_USER_role, role);
