@@ -49,10 +49,10 @@ public abstract class AccountSteps {
         startServer();
     }
 
-    /** Grants what the event screens ask for and clears what a previous test left behind. */
+    /** Grants what the event screens ask for (INTERNET too, as a device does at install) and clears what a previous test left behind. */
     @Before
     public void freshApp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Constant.NOTIFICATION = false;
