@@ -3,6 +3,7 @@ package com.welvilor.interactive.skh.global.push_notification;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -55,9 +57,14 @@ public class PushJobsTest {
 
     @Before
     @After
-    public void appInBackground() {
+    public void appInBackground() throws Exception {
         Constant.isAppInFocus = false;
         Constant.NOTIFICATION = false;
+        // The in-app broadcast manager outlives each test's app, with the receivers of screens that
+        // earlier tests never paused; it starts anew, so only this test's screens hear a push.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static OSNotification push(String data) throws Exception {
