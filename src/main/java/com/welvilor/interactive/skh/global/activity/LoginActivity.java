@@ -139,10 +139,10 @@ public class LoginActivity extends PermissionActivity implements View.OnClickLis
 
     private void GetEventType(final View view) {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", (String) session.getDetails().get("id"));
+        params.put("userId", session.getDetails().get("id"));
 
         showProgressDialog();
-        ApiCalling.apiCall(this, Url.GET_EVENT_TYPE, Request.Method.POST, (String) session.getDetails().get("authToken"), params, new ApiCalling.VolleyNetworkCallback() {
+        ApiCalling.apiCall(this, Url.GET_EVENT_TYPE, Request.Method.POST, session.getDetails().get("authToken"), params, new ApiCalling.VolleyNetworkCallback() {
             @Override
             public void onSuccess(int Code, String response, String url) {
                 dismissProgressDialog();

@@ -97,8 +97,8 @@ public class MultiEventActivity extends PermissionActivity implements Navigation
         // DeleteRealm after a successful logout.
         mRealm= Realm.getInstance(realmFunctions.configuration(this));
         // Token and user id are read once here and later sent with the logout request.
-        token = (String) session.getDetails().get("authToken");
-        logged_in_user_id = (String) session.getDetails().get("id");
+        token = session.getDetails().get("authToken");
+        logged_in_user_id = session.getDetails().get("id");
 
         // Tags Crashlytics reports with the session's id, email and full name.
         logUser();
@@ -157,22 +157,22 @@ public class MultiEventActivity extends PermissionActivity implements Navigation
 
     private void setUpUserInfoDrawer() {
 
-        Glide.with(this).load((String) session.getDetails().get("pic"))
+        Glide.with(this).load(session.getDetails().get("pic"))
                 .placeholder(R.mipmap.ic_user_default_image)
                 .error(R.mipmap.ic_user_default_image)
                 .dontAnimate()
                 .into(iv_user_image_);
 
-        tv_fname.setText((String) session.getDetails().get("name"));
-        tv_lname.setText((String) session.getDetails().get("last"));
+        tv_fname.setText(session.getDetails().get("name"));
+        tv_lname.setText(session.getDetails().get("last"));
 
-        tv_company.setText((String) session.getDetails().get("company"));
+        tv_company.setText(session.getDetails().get("company"));
         // With no company, the designation is shown alone. With both set, it gets a trailing ", "
         // so it reads as a prefix to the company line, e.g. "Manager, ".
-        if(((String) session.getDetails().get("company")).equalsIgnoreCase("")){
-            tv_designation.setText((String) session.getDetails().get("designation"));
-        }else if(((String) session.getDetails().get("designation")).equalsIgnoreCase("")){
-            tv_designation.setText((String) session.getDetails().get("designation"));
+        if(session.getDetails().get("company").equalsIgnoreCase("")){
+            tv_designation.setText(session.getDetails().get("designation"));
+        }else if(session.getDetails().get("designation").equalsIgnoreCase("")){
+            tv_designation.setText(session.getDetails().get("designation"));
         }else {
             tv_designation.setText((String.format("%s, ", session.getDetails().get("designation"))));
         }
@@ -201,10 +201,10 @@ public class MultiEventActivity extends PermissionActivity implements Navigation
     }
 
     private void logUser() {
-        Crashlytics.setUserIdentifier((String) session.getDetails().get("id"));
-        Crashlytics.setUserEmail((String) session.getDetails().get("email"));
+        Crashlytics.setUserIdentifier(session.getDetails().get("id"));
+        Crashlytics.setUserEmail(session.getDetails().get("email"));
         // First and last name joined by one space.
-        Crashlytics.setUserName((String) session.getDetails().get("name") +" "+(String) session.getDetails().get("last"));
+        Crashlytics.setUserName(session.getDetails().get("name") +" "+session.getDetails().get("last"));
     }
 
     @Override

@@ -70,9 +70,9 @@ public class QrCodeActivity extends PermissionActivity {
      */
     private void init() {
         session = new SessionManager(this);
-        event_id = (String) session.getEventId().get("event_id");
-        token = (String) session.getDetails().get("authToken");
-        logged_in_user_id = (String) session.getDetails().get("id");
+        event_id = session.getEventId().get("event_id");
+        token = session.getDetails().get("authToken");
+        logged_in_user_id = session.getDetails().get("id");
         beepManager = new BeepManager(this);
         cbv_br_qr_scanner = findViewById(R.id.cbv_br_qr_scanner);
         cbv_br_qr_scanner.setStatusText("Place a QR code inside the rectangle to scan it.");

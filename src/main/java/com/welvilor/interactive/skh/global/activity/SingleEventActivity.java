@@ -146,8 +146,8 @@ public class SingleEventActivity extends PermissionActivity implements Navigatio
         // This Realm stays open for the activity's lifetime. It serves the search and is closed
         // only by DeleteRealm after a successful logout.
         mRealm = Realm.getInstance(realmFunctions.configuration(this));
-        token = (String) session.getDetails().get("authToken");
-        logged_in_user_id = (String) session.getDetails().get("id");
+        token = session.getDetails().get("authToken");
+        logged_in_user_id = session.getDetails().get("id");
 
         // The splash passes "" when offline; the stored event is then kept.
         String event_id = getIntent().getStringExtra("event_id");
@@ -251,22 +251,22 @@ public class SingleEventActivity extends PermissionActivity implements Navigatio
 
     private void setUpUserInfoDrawer() {
 
-        Glide.with(this).load((String) session.getDetails().get("pic"))
+        Glide.with(this).load(session.getDetails().get("pic"))
                 .placeholder(R.mipmap.ic_user_default_image)
                 .error(R.mipmap.ic_user_default_image)
                 .dontAnimate()
                 .into(iv_user_image);
 
-        tv_fname.setText((String) session.getDetails().get("name"));
-        tv_lname.setText((String) session.getDetails().get("last"));
+        tv_fname.setText(session.getDetails().get("name"));
+        tv_lname.setText(session.getDetails().get("last"));
 
-        tv_company.setText((String) session.getDetails().get("company"));
+        tv_company.setText(session.getDetails().get("company"));
         // Same rule as MultiEventActivity and EditProfileActivity: the designation gets a
         // trailing ", " only when the company follows it.
-        if (((String) session.getDetails().get("company")).equalsIgnoreCase("")) {
-            tv_designation.setText((String) session.getDetails().get("designation"));
-        } else if (((String) session.getDetails().get("designation")).equalsIgnoreCase("")) {
-            tv_designation.setText((String) session.getDetails().get("designation"));
+        if (session.getDetails().get("company").equalsIgnoreCase("")) {
+            tv_designation.setText(session.getDetails().get("designation"));
+        } else if (session.getDetails().get("designation").equalsIgnoreCase("")) {
+            tv_designation.setText(session.getDetails().get("designation"));
         } else {
             tv_designation.setText((String.format("%s, ", session.getDetails().get("designation"))));
         }
@@ -282,9 +282,9 @@ public class SingleEventActivity extends PermissionActivity implements Navigatio
     }
 
     private void logUser() {
-        Crashlytics.setUserIdentifier((String) session.getDetails().get("id"));
-        Crashlytics.setUserEmail((String) session.getDetails().get("email"));
-        Crashlytics.setUserName((String) session.getDetails().get("name") + " " + (String) session.getDetails().get("last"));
+        Crashlytics.setUserIdentifier(session.getDetails().get("id"));
+        Crashlytics.setUserEmail(session.getDetails().get("email"));
+        Crashlytics.setUserName(session.getDetails().get("name") + " " + session.getDetails().get("last"));
     }
 
     /**
@@ -391,7 +391,7 @@ public class SingleEventActivity extends PermissionActivity implements Navigatio
             SearchFragment.hasData(0);
             return;
         }
-        String event_id = (String) session.getEventId().get("event_id");
+        String event_id = session.getEventId().get("event_id");
         RecyclerViewAdapter adapter;
         int count;
         if (search_speakers) {

@@ -124,12 +124,12 @@ public class SplashActivity extends PermissionActivity {
         Map<String, String> params = new HashMap<>();
 
 
-        params.put("userId", (String) session.getDetails().get("id"));
+        params.put("userId", session.getDetails().get("id"));
 
 
         showProgressDialog();
 
-        ApiCalling.apiCall(this, Url.GET_EVENT_TYPE, Request.Method.POST, (String) session.getDetails().get("authToken"), params, new ApiCalling.VolleyNetworkCallback() {
+        ApiCalling.apiCall(this, Url.GET_EVENT_TYPE, Request.Method.POST, session.getDetails().get("authToken"), params, new ApiCalling.VolleyNetworkCallback() {
             @Override
             public void onSuccess(int Code, String response, String url) {
                 dismissProgressDialog();
@@ -182,7 +182,7 @@ public class SplashActivity extends PermissionActivity {
             Constant.NOTIFICATION = false;
             try {
 
-                String type = (String) Constant.jsonObject_Notification.getString("type");
+                String type = Constant.jsonObject_Notification.getString("type");
                 switch (type) {
                     case "chat":
                         session.eventId(Constant.jsonObject_Notification.getString("eventId"));

@@ -80,11 +80,11 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Dialo
         SessionManager sessionManager = new SessionManager(context);
         // Session values are read once here, so later changes to the session are not seen by this
         // dialog.
-        token = (String) sessionManager.getDetails().get("authToken");
-        event_id = (String) sessionManager.getEventId().get("event_id");
-        logged_in_user_id = (String) sessionManager.getDetails().get("id");
-        logged_in_user_name = (String) sessionManager.getDetails().get("display_name");
-        logged_in_user_profile_pic = (String) sessionManager.getDetails().get("pic");
+        token = sessionManager.getDetails().get("authToken");
+        event_id = sessionManager.getEventId().get("event_id");
+        logged_in_user_id = sessionManager.getDetails().get("id");
+        logged_in_user_name = sessionManager.getDetails().get("display_name");
+        logged_in_user_profile_pic = sessionManager.getDetails().get("pic");
         // The success callback uses adapter_comments, so it must not run before the adapter is
         // assigned below.
         GetComments();

@@ -93,8 +93,8 @@ public class AboutFragment extends PermissionFragment implements View.OnClickLis
         session = new SessionManager(getActivity());
         if (mRealm == null) mRealm = getRealmInstance();
         // Both the cached lookup and the cache writes are keyed by this event_id.
-        event_id = (String) session.getEventId().get("event_id");
-        token = (String) session.getDetails().get("authToken");
+        event_id = session.getEventId().get("event_id");
+        token = session.getDetails().get("authToken");
 
         initWidgets();
         // The MapView gets its onCreate only after initWidgets has assigned it, and before Map()
@@ -440,7 +440,7 @@ public class AboutFragment extends PermissionFragment implements View.OnClickLis
         super.onResume();
         // Reports this screen to Analytics under a fixed name. The title is set again because
         // returning from a back-stack fragment leaves that fragment's title in place.
-        mFirebaseAnalytics.setCurrentScreen(getActivity(), "AboutFragment", (String) null);
+        mFirebaseAnalytics.setCurrentScreen(getActivity(), "AboutFragment", null);
         ((SingleEventActivity) getActivity()).setTitle(getString(R.string.nav_about));
     }
 

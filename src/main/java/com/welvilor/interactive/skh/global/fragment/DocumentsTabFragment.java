@@ -84,8 +84,8 @@ public class DocumentsTabFragment extends PermissionFragment{
 		session = new SessionManager(getActivity());
 		// The event id keys both the request and the cached Realm row. The auth token is passed
 		// with the request.
-		event_id = (String) session.getEventId().get("event_id");
-		token = (String) session.getDetails().get("authToken");
+		event_id = session.getEventId().get("event_id");
+		token = session.getDetails().get("authToken");
 		
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager_documents);
 		tabLayout = (TabLayout) view.findViewById(R.id.tabs_documents);

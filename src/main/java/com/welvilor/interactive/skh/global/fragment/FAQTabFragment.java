@@ -105,8 +105,8 @@ public class FAQTabFragment extends PermissionFragment{
 		SingleEventActivity.navigationView.getMenu().getItem(8).setChecked(true);
 		getActivity().setTitle(getString(R.string.nav_faqs));
 		session = new SessionManager(getActivity());
-		event_id = (String) session.getEventId().get("event_id");
-		token = (String) session.getDetails().get("authToken");
+		event_id = session.getEventId().get("event_id");
+		token = session.getDetails().get("authToken");
 		
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager_faq);
 		tabLayout = (TabLayout) view.findViewById(R.id.tabs_faq);

@@ -195,7 +195,7 @@ public class MultiEventFragment extends PermissionFragment {
     private void init() {
         session = new SessionManager(getActivity());
         utility = new Utility();
-        token = (String) session.getDetails().get("authToken");
+        token = session.getDetails().get("authToken");
         ll_manager = new LinearLayoutManager(getActivity());
         ll_manager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_multi_event = (RecyclerView) view.findViewById(R.id.rv_multi_event);

@@ -71,10 +71,10 @@ public class NotificationFragment extends PermissionFragment {
         SingleEventActivity.navigationView.getMenu().getItem(10).setChecked(true);
         getActivity().setTitle(getString(R.string.nav_notification));
         session = new SessionManager(getActivity());
-        token = (String) session.getDetails().get("authToken");
+        token = session.getDetails().get("authToken");
         // The event id comes from the session, where the event-selection screens store it.
-        event_id = (String) session.getEventId().get("event_id");
-        logged_in_user_id = (String) session.getDetails().get("id");
+        event_id = session.getEventId().get("event_id");
+        logged_in_user_id = session.getDetails().get("id");
         ll_manager = new LinearLayoutManager(getActivity());
         ll_manager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_notification = (RecyclerView) view.findViewById(R.id.rv_notification);

@@ -95,8 +95,8 @@ public class ReservationTabFragment extends PermissionFragment {
         // Closed in onDestroy; the cache lookup and cache write both use this instance.
         mRealm = getRealmInstance();
 
-        event_id = (String) session.getEventId().get("event_id");
-        token = (String) session.getDetails().get("authToken");
+        event_id = session.getEventId().get("event_id");
+        token = session.getDetails().get("authToken");
 
         viewPager = view.findViewById(R.id.viewpager_reservation);
         tabLayout = view.findViewById(R.id.tabs_reservation);

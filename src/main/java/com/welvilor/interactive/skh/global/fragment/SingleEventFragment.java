@@ -133,8 +133,8 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
         if (mRealm == null) {
             mRealm = getRealmInstance();
         }
-        event_id = (String) session.getEventId().get("event_id");
-        token = (String) session.getDetails().get("authToken");
+        event_id = session.getEventId().get("event_id");
+        token = session.getDetails().get("authToken");
         iv_home_background = (ImageView) view.findViewById(R.id.iv_home_bac);
         // Views must be bound before the data calls below, which write straight into them.
         setUpViewPager();
@@ -313,8 +313,8 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
 
     private void GetEventData() {
         Map<String, String> postParam = new HashMap<>();
-        postParam.put("userId", (String) session.getDetails().get("id"));
-        postParam.put("eventId", (String) session.getEventId().get("event_id"));
+        postParam.put("userId", session.getDetails().get("id"));
+        postParam.put("eventId", session.getEventId().get("event_id"));
         showProgressDialog();
 
         ApiCalling.apiCall(getActivity(), Url.GET_EVENT, 1, token, postParam, new ApiCalling.VolleyNetworkCallback() {
@@ -362,7 +362,7 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
                         }
                         // Reads back the speaker flag just stored. The attendees flag is saved to
                         // the session but does not drive the chat button here.
-                        String eventChat = (String) session.getEventChat().get("chat");
+                        String eventChat = session.getEventChat().get("chat");
                         if (eventChat.equalsIgnoreCase("enable")) {
                             SingleEventActivity.chat_toggle.setVisible(true);
                             tv_chat.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
                         JSONArray array_images = array.getJSONObject(i).getJSONArray("slider_images");
                         for (int ii = 0; ii < array_images.length(); ii++) {
                             GalleryItem item = new GalleryItem();
-                            item.setUrl((String) array_images.get(ii).toString());
+                            item.setUrl(array_images.get(ii).toString());
                             list_gallery.add(item);
                         }
                         // spokePerson is optional; without it the stored SPOC data is left as it
@@ -517,7 +517,7 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
                     list_gallery.clear();
                     for (int i = 0; i < array_images.length(); i++) {
                         GalleryItem item = new GalleryItem();
-                        item.setUrl((String) array_images.get(i).toString());
+                        item.setUrl(array_images.get(i).toString());
                         com.welvilor.interactive.skh.global.utility.Log.e("imageSlider", array_images.get(i).toString());
                         list_gallery.add(item);
                     }
@@ -541,7 +541,7 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
                 } else {
                     session.eventChat("disable");
                 }
-                String chat_status = (String) session.getEventChat().get("chat");
+                String chat_status = session.getEventChat().get("chat");
                 if (chat_status.equalsIgnoreCase("enable")) {
                     SingleEventActivity.chat_toggle.setVisible(true);
                     tv_chat.setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class LivePollQueHolder extends RecyclerViewHolder {
             Toast.makeText(view.getContext(),"Please select an option.",Toast.LENGTH_LONG).show();
         }
 
-        String authToken = (String) session.getDetails().get("authToken");
+        String authToken = session.getDetails().get("authToken");
         // activity is only assigned in setData, so this relies on the holder having been bound
         // first. Both callbacks dismiss the dialog.
         activity.showProgressDialog();

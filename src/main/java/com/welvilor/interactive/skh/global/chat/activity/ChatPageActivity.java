@@ -97,9 +97,9 @@ public class ChatPageActivity extends PermissionActivity implements View.OnClick
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = new SessionManager(ChatPageActivity.this);
         utility = new Utility();
-        event_id = (String) session.getEventId().get("event_id");
-        token = (String) session.getDetails().get("authToken");
-        user_id = (String) session.getDetails().get("id");
+        event_id = session.getEventId().get("event_id");
+        token = session.getDetails().get("authToken");
+        user_id = session.getDetails().get("id");
         if (getIntent() != null ) {
             friend_id = getIntent().getExtras().getString("friendId");
             friend_user_name = getIntent().getExtras().getString("userName");
