@@ -62,11 +62,10 @@ public class RealmFunctions {
         if (context == null) {
             return null;
         }
-        RealmConfiguration configuration = new RealmConfiguration.Builder(context)
+        return new RealmConfiguration.Builder(context)
                 .name("Mfox.realm")
                 .schemaVersion(1)
                 .deleteRealmIfMigrationNeeded()
                 .build();
-        return configuration;
     }
 }

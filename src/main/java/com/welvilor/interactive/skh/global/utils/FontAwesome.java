@@ -35,8 +35,7 @@ public class FontAwesome {
      * every call.
      */
     public static Typeface getFont(Context ctx) {
-        Typeface iconFont = Typeface.createFromAsset(ctx.getAssets(), FONT_NAME);
-        return iconFont;
+        return Typeface.createFromAsset(ctx.getAssets(), FONT_NAME);
     }
 
     /**
