@@ -81,9 +81,8 @@ public class Utility {
      * Same as the resource version, but the given drawable's own bounds are overwritten.
      */
     public void setSelectedTextviewDrawable(Context context, TextView tabView, Drawable drawable, String title, int count) {
-        Drawable image = drawable;
-        image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
-        tabView.setCompoundDrawables(image, null, null, null);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        tabView.setCompoundDrawables(drawable, null, null, null);
         if (count > 0)
             tabView.setText(title + "(" + count + ")");
         else
