@@ -150,7 +150,7 @@ public class Utility {
      * throws, and bytes that are not an image yield null.
      */
     public static Bitmap decodeImage(String image) {
-        byte[] decodedByte = Base64.decode(image, 0);
+        byte[] decodedByte = Base64.decode(image, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
