@@ -13,7 +13,7 @@ public class SessionManager {
     private SharedPreferences pref_event;
     private SharedPreferences.Editor editor_eventDetails;
 
-    private int PRIVATE_Mode = 0;
+    private int PRIVATE_Mode = Context.MODE_PRIVATE;
     public static final String KEY_USER_id = "id";
     public static final String KEY_USER_first_name = "name";
     public static final String KEY_USER_last_name = "last";
