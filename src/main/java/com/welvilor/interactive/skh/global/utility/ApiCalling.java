@@ -87,7 +87,7 @@ public class ApiCalling {
      * Implemented at every call site. The third String of onSuccess is the url of the request.
      */
     public interface VolleyNetworkCallback {
-        void onSuccess(int statusCode, String response, String third);
+        void onSuccess(int statusCode, String response, String url);
 
         void onError(int statusCode, VolleyError error);
     }
