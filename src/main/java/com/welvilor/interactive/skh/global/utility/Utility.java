@@ -203,10 +203,10 @@ public class Utility {
     public static String getCurrentTime() {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String getTime = sdf.format(cal.getTime());
-        Log.e("CURRENT TIME///", getTime);
+        String currentTime = sdf.format(cal.getTime());
+        Log.e("CURRENT TIME///", currentTime);
 
-        return getTime;
+        return currentTime;
 
     }
 
@@ -252,20 +252,20 @@ public class Utility {
                 }
                 try {
 
-                    final Intent emailIntent1 = new Intent();
-                    emailIntent1.setAction(Intent.ACTION_SEND);
-                    emailIntent1.putExtra(Intent.EXTRA_TEXT, model.title);
-                    emailIntent1.putExtra(Intent.EXTRA_SUBJECT, "Social on " + context.getApplicationInfo().loadLabel(context.getPackageManager()).toString() + ".");
-                    emailIntent1.setType("text/plain");
-                    emailIntent1.setType("text/plain");
+                    final Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, model.title);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Social on " + context.getApplicationInfo().loadLabel(context.getPackageManager()).toString() + ".");
+                    shareIntent.setType("text/plain");
+                    shareIntent.setType("text/plain");
 
-                    emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
 
-                    emailIntent1.setType("image/*");
+                    shareIntent.setType("image/*");
                     // Lets the chosen app open the MediaStore Uri.
-                    emailIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    emailIntent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    context.startActivity(Intent.createChooser(emailIntent1, "Share via"));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    context.startActivity(Intent.createChooser(shareIntent, "Share via"));
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
