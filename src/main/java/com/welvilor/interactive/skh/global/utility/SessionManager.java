@@ -142,11 +142,11 @@ public class SessionManager {
     }
 
     public HashMap<String, String> getEventId() {
-        HashMap<String, String> user = new HashMap<String, String>();
+        HashMap<String, String> eventId = new HashMap<String, String>();
 
-        user.put(KEY_USER_event_id, pref_event.getString(KEY_USER_event_id, null));
+        eventId.put(KEY_USER_event_id, pref_event.getString(KEY_USER_event_id, null));
 
-        return user;
+        return eventId;
     }
 
     public HashMap<String, String> getEventChat() {
