@@ -23,12 +23,12 @@ public class RealmFunctions {
     }
 
     public <T extends RealmObject> boolean deleteRecordByValue(Realm realm, Class<T> _class, String key, String value) {
-        T beans = realm.where(_class).contains(key, value, Case.INSENSITIVE).findFirst();
-        if (beans == null) {
+        T record = realm.where(_class).contains(key, value, Case.INSENSITIVE).findFirst();
+        if (record == null) {
             return false;
         }
         realm.beginTransaction();
-        beans.removeFromRealm();
+        record.removeFromRealm();
         realm.commitTransaction();
         return true;
     }
@@ -46,9 +46,9 @@ public class RealmFunctions {
     }
 
     public <T extends RealmObject> void deleteRow(Realm realm, Class<T> _class, int position) {
-        List<T> events = getAllList(realm, _class);
+        List<T> rows = getAllList(realm, _class);
         realm.beginTransaction();
-        events.remove(position);
+        rows.remove(position);
         realm.commitTransaction();
     }
 
