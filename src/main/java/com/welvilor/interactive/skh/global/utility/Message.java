@@ -20,13 +20,13 @@ public class Message {
 	public static Button bt_yes, bt_no;
 	public static LinearLayout ll_btns;
 
-	public static void toast(Context mCntxt, String s) {
+	public static void toast(Context context, String s) {
 		if (TOAST)
-			Toast.makeText(mCntxt, s, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void dialogBox(Context mCntxt, String s) {
-		dialog = new Dialog(mCntxt);
+	public static void dialogBox(Context context, String s) {
+		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
