@@ -33,7 +33,7 @@ public class CustomButton extends AppCompatButton {
         try {
 
             //Reads the custom font attribute.
-            mFont = a.getString(0);
+            mFont = a.getString(R.styleable.CustomTextview_customFont);
         } finally {
             a.recycle();
         }

@@ -34,7 +34,7 @@ public class CustomRadioButton extends RadioButton {
         try {
 
             //Reads the custom font attribute.
-            mFont = a.getString(0);
+            mFont = a.getString(R.styleable.CustomTextview_customFont);
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading the attribute
             // throws.

@@ -34,7 +34,7 @@ public class CustomTextviewBold extends TextView {
         try {
 
             //Reads the custom font attribute.
-            mFont = a.getString(0);
+            mFont = a.getString(R.styleable.CustomTextview_customFont);
         } finally {
             a.recycle();
         }
