@@ -302,7 +302,7 @@ public class FeedsHolder extends RecyclerViewHolder implements View.OnClickListe
 
         ApiCalling.apiCall(context, Url.INSERT_LIKES, Request.Method.POST, token, map, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int response, String body, String url) {
+            public void onSuccess(int statusCode, String body, String url) {
                 if (body != null) {
                     try {
                         JSONObject object = new JSONObject(body);
@@ -349,10 +349,10 @@ public class FeedsHolder extends RecyclerViewHolder implements View.OnClickListe
             }
 
             @Override
-            public void onError(int responseCode, VolleyError body) {
+            public void onError(int responseCode, VolleyError error) {
                 // On a network or HTTP failure, the like state and count on screen stay as they
                 // were.
-                Snackbar.showErrorSnackbar(view, body);
+                Snackbar.showErrorSnackbar(view, error);
             }
         });
 
@@ -409,7 +409,7 @@ public class FeedsHolder extends RecyclerViewHolder implements View.OnClickListe
         activity.showProgressDialog();
         ApiCalling.apiCall(context, Url.DELETE_FEEDS, Request.Method.POST, token, map, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int response, String body, String url) {
+            public void onSuccess(int statusCode, String body, String url) {
                 activity.dismissProgressDialog();
                 try {
                     JSONObject object = new JSONObject(body);
@@ -433,9 +433,9 @@ public class FeedsHolder extends RecyclerViewHolder implements View.OnClickListe
             }
 
             @Override
-            public void onError(int responseCode, VolleyError body) {
+            public void onError(int responseCode, VolleyError error) {
                 activity.dismissProgressDialog();
-                Utility.showErrorToast(context, body);
+                Utility.showErrorToast(context, error);
             }
         });
     }

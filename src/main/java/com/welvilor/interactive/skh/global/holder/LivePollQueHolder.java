@@ -111,7 +111,7 @@ public class LivePollQueHolder extends RecyclerViewHolder {
         activity.showProgressDialog();
         ApiCalling.apiCall(view.getContext(), Url.SAVE_POLL, Request.Method.POST,authToken, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int statusCode, String response, String errorMessage) {
+            public void onSuccess(int statusCode, String response, String url) {
                 activity.dismissProgressDialog();
                 if(listener!=null){
                     // The adapter position tells the listener which question row the response
