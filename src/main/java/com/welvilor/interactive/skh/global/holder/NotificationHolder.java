@@ -57,10 +57,10 @@ public class NotificationHolder extends RecyclerViewHolder {
             c2.add(Calendar.DAY_OF_YEAR, -1);
             try {
                 d = formatter.parse(notificationItem.getDate());
-                Calendar c1 = Calendar.getInstance();
-                c1.setTime(d);
+                Calendar notificationDay = Calendar.getInstance();
+                notificationDay.setTime(d);
 
-                if (this.c1.get(Calendar.YEAR) == c1.get(Calendar.YEAR) && this.c1.get(Calendar.DAY_OF_YEAR) == c1.get(Calendar.DAY_OF_YEAR)) {
+                if (this.c1.get(Calendar.YEAR) == notificationDay.get(Calendar.YEAR) && this.c1.get(Calendar.DAY_OF_YEAR) == notificationDay.get(Calendar.DAY_OF_YEAR)) {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("H:mm");
                     // substring(11,16) takes the HH:mm part: "yyyy-MM-dd 14:05:00" gives "14:05",
                     // shown as "02:05 PM".
@@ -70,11 +70,11 @@ public class NotificationHolder extends RecyclerViewHolder {
                     // AM/PM.
                     tv_date.setText(dateFormat.format(date).replace("a.m.","AM").replace("p.m.","PM"));
                 }
-                else if (c2.get(Calendar.YEAR) == c1.get(Calendar.YEAR) && c2.get(Calendar.DAY_OF_YEAR) == c1.get(Calendar.DAY_OF_YEAR)) {
+                else if (c2.get(Calendar.YEAR) == notificationDay.get(Calendar.YEAR) && c2.get(Calendar.DAY_OF_YEAR) == notificationDay.get(Calendar.DAY_OF_YEAR)) {
                     tv_date.setText("Yesterday");
                 } else {
-                    String expireDate = formatter1.format(formatter.parse(notificationItem.getDate()));
-                    tv_date.setText(expireDate);
+                    String dateStr = formatter1.format(formatter.parse(notificationItem.getDate()));
+                    tv_date.setText(dateStr);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
