@@ -145,10 +145,9 @@ public abstract class PermissionFragment extends  Fragment implements Permission
     }
 
     private String[] getClassPermissions(){
-        Class<?> c = getClass();
         // getAnnotation reads only the concrete runtime class. RegisterPermission is not marked
         // @Inherited, so an annotation on a parent class is not found here.
-        RegisterPermission annotation = c.getAnnotation(RegisterPermission.class);
+        RegisterPermission annotation = getClass().getAnnotation(RegisterPermission.class);
 
         if(annotation != null){
             return annotation.permissions();
