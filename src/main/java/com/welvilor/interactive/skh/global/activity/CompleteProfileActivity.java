@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.adapter.SpinnerAdapter;
@@ -272,7 +273,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
 
         showProgressDialog();
 
-        ApiCalling.apiCall(CompleteProfileActivity.this, Url.GET_PROFILE_QUESTION, 1, token, data, new ApiCalling.VolleyNetworkCallback() {
+        ApiCalling.apiCall(CompleteProfileActivity.this, Url.GET_PROFILE_QUESTION, Request.Method.POST, token, data, new ApiCalling.VolleyNetworkCallback() {
             @Override
             public void onSuccess(int statusCode, String response, String error) {
                 dismissProgressDialog();
@@ -364,7 +365,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
             //call api
             showProgressDialog();
 
-            ApiCalling.apiCall(CompleteProfileActivity.this, Url.SEND_PROFILE_QUESTION, 1, token, data, new ApiCalling.VolleyNetworkCallback() {
+            ApiCalling.apiCall(CompleteProfileActivity.this, Url.SEND_PROFILE_QUESTION, Request.Method.POST, token, data, new ApiCalling.VolleyNetworkCallback() {
                 @Override
                 public void onSuccess(int statusCode, String response, String error) {
                     dismissProgressDialog();

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.chat.emoji.Emojicon;
@@ -210,7 +211,7 @@ public class ChatPageActivity extends PermissionActivity implements View.OnClick
         params.put("eventId",event_id);
         arrayList_chat_page.clear();
         showProgressDialog();
-        ApiCalling.apiCall(ChatPageActivity.this, Url.GET_CHAT_MESSAGE, 1, token,params,
+        ApiCalling.apiCall(ChatPageActivity.this, Url.GET_CHAT_MESSAGE, Request.Method.POST, token,params,
                 new ApiCalling.VolleyNetworkCallback() {
                     @Override
                     public void onSuccess(int responseCode, String response, String response_message) {
@@ -344,7 +345,7 @@ public class ChatPageActivity extends PermissionActivity implements View.OnClick
         params.put("eventId",event_id);
         params.put("msg",chat_text);
         com.welvilor.interactive.skh.global.utility.Log.e("params",params.toString());
-        ApiCalling.apiCall(ChatPageActivity.this, Url.SEND_CHAT_MESSAGE, 1, token,params,
+        ApiCalling.apiCall(ChatPageActivity.this, Url.SEND_CHAT_MESSAGE, Request.Method.POST, token,params,
                 new ApiCalling.VolleyNetworkCallback() {
                     @Override
                     public void onSuccess(int responseCode, String response, String response_message) {
