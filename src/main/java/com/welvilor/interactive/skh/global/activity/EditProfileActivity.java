@@ -281,7 +281,7 @@ public class EditProfileActivity extends PermissionActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A resultCode of 0 is RESULT_CANCELED, so a cancelled camera, gallery or crop result is
         // ignored for every request.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             // The camera result carries no image data. The photo is read from picUri, which
             // camera() set before launching.
             if (requestCode == LOAD_IMAGE_CAMERA && resultCode == Activity.RESULT_OK) {
