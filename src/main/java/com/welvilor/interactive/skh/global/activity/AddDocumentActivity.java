@@ -220,7 +220,7 @@ public class AddDocumentActivity extends PermissionActivity implements View.OnCl
     }
 
     private void uploadDocument(final View view) {
-        SpinnerItem type = (SpinnerItem) adapter.getItem(selected_type);
+        SpinnerItem type = adapter.getItem(selected_type);
 
         Map<String, String> params = new HashMap<>();
         params.put("userId", logged_in_user_id);

@@ -194,7 +194,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                SpinnerItem spinnerItem1 = (SpinnerItem) adapter.getItem(i);
+                SpinnerItem spinnerItem1 = adapter.getItem(i);
 
                 // Clearing every flag first keeps at most one option selected, so sendData sends a
                 // single value for this question.
