@@ -102,8 +102,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Dialo
             @Override
             public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_comment, parent, false);
-                CommentsHolder viewHolder = new CommentsHolder(itemLayout);
-                return viewHolder;
+                return new CommentsHolder(itemLayout);
             }
         }, new RecyclerItemClickListener() {
             @Override
