@@ -445,8 +445,7 @@ public class EditProfileActivity extends PermissionActivity implements View.OnCl
                 break;
 
             case R.id.bt_change_password:
-                DialogChangePassword dialogChange_ = new DialogChangePassword(this, logged_in_user_id, token);
-                dialogChange_.show();
+                new DialogChangePassword(this, logged_in_user_id, token).show();
                 break;
         }
     }
