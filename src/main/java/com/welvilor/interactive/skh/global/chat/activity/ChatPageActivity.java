@@ -366,9 +366,7 @@ public class ChatPageActivity extends PermissionActivity implements View.OnClick
                                     json_obj.put("receiver", friend_id); /*For chat page update we need this*/
                                     json_obj.put("sender", user_id);/*For chat page update we need this*/
                                     json_obj.put("created_at", currend_date_time);/*For chat page update we need this*/
-                                    String text = json_obj.toString();
-
-                                    updateMessage(text);
+                                    updateMessage(json_obj.toString());
                                 }
                                 else if (errorType.equalsIgnoreCase("error"))
                                 {
