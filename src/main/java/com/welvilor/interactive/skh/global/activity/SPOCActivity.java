@@ -138,8 +138,8 @@ public class SPOCActivity extends PermissionActivity implements View.OnClickList
                 break;
 
             case R.id.action_chat:
-                Intent bookmarkIntent = new Intent(SPOCActivity.this, ChatUserListActivity.class);
-                startActivity(bookmarkIntent);
+                Intent chatListIntent = new Intent(SPOCActivity.this, ChatUserListActivity.class);
+                startActivity(chatListIntent);
                 break;
 
             case R.id.action_message:

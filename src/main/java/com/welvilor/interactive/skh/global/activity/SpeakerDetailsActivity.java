@@ -112,8 +112,8 @@ public class SpeakerDetailsActivity extends AppCompatActivity implements View.On
                 break;
 
             case R.id.action_chat:
-                Intent bookmarkIntent = new Intent(SpeakerDetailsActivity.this, ChatUserListActivity.class);
-                startActivity(bookmarkIntent);
+                Intent chatListIntent = new Intent(SpeakerDetailsActivity.this, ChatUserListActivity.class);
+                startActivity(chatListIntent);
                 break;
             case R.id.action_message:
                 Intent messageIntent = new Intent(SpeakerDetailsActivity.this, SingleEventActivity.class);
