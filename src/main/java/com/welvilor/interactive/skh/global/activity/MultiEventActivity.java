@@ -140,9 +140,9 @@ public class MultiEventActivity extends PermissionActivity implements Navigation
 
         // Shows the same fragment as the nav_home item.
         MultiEventFragment firstFragment = new MultiEventFragment();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.frame, firstFragment);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame, firstFragment);
+        transaction.commit();
         setTitle("");
 
         // The version check runs only when online. The store URL is built from the package name,
@@ -221,9 +221,9 @@ public class MultiEventActivity extends PermissionActivity implements Navigation
         switch (id){
             case R.id.nav_home:
                 MultiEventFragment firstFragment = new MultiEventFragment();
-                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                fragmentManager.replace(R.id.frame, firstFragment);
-                fragmentManager.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame, firstFragment);
+                transaction.commit();
                 setTitle("");
                 break;
             case R.id.nav_logout:
