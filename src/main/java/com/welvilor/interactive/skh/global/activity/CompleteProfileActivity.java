@@ -312,7 +312,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
         data.put("eventId",event_id);
        // Stays true only if every question has an answer; the loop goes on after a failure so
        // every empty field gets marked in one pass.
-       boolean s = true;
+       boolean allAnswered = true;
 
         for (Question question : questions) {
             if (question.optionType.equalsIgnoreCase(Question.TYPE_TEXT)){
@@ -329,7 +329,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
                     data.put("question_" + question.id, question.answer);
                 }else {
                     tv.setError("please fill in all the details.");
-                    s = false;
+                    allAnswered = false;
                 }
             }else if (question.optionType.equalsIgnoreCase(Question.TYPE_DROPDOWN)){
                 boolean isSelected = false;
@@ -341,7 +341,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
                 }
 
                 if (!isSelected){
-                    s = false;
+                    allAnswered = false;
                     // One toast is shown for each unanswered dropdown, since dropdowns have no
                     // error marker.
                     Toast.makeText(this, "Please fill in all the details.", Toast.LENGTH_SHORT).show();
@@ -352,7 +352,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
                 // answer is set only by dateChanged, because the field cannot take typed input.
                 if (question.answer == null || question.answer.isEmpty()) {
                     tv.setError("Please Select Date.");
-                    s = false;
+                    allAnswered = false;
                     // Skips clearing the error and adding the answer for this question.
                     continue;
                 }
@@ -361,7 +361,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
             }
         }
 
-        if (s) {
+        if (allAnswered) {
             //call api
             showProgressDialog();
 
