@@ -178,10 +178,10 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
 
 
         for (Option option : question.options) {
-            SpinnerItem spinnerItem1 = new SpinnerItem();
-            spinnerItem1.setId(String.valueOf(option.optionId));
-            spinnerItem1.setValue(option.option);
-            arrayList_spinner.add(spinnerItem1);
+            SpinnerItem optionItem = new SpinnerItem();
+            optionItem.setId(String.valueOf(option.optionId));
+            optionItem.setValue(option.option);
+            arrayList_spinner.add(optionItem);
         }
 
         final Spinner spinner = new Spinner(this);
@@ -194,7 +194,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                SpinnerItem spinnerItem1 = adapter.getItem(i);
+                SpinnerItem selectedItem = adapter.getItem(i);
 
                 // Clearing every flag first keeps at most one option selected, so sendData sends a
                 // single value for this question.
@@ -203,7 +203,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
                 }
 
                 // position 0 is the "Select your answer" placeholder
-                if (i > 0 && spinnerItem1 != null){
+                if (i > 0 && selectedItem != null){
                     // Spinner item i maps to question.options[i - 1] because the placeholder sits
                     // at 0 and options were added in list order, e.g. item 2 is options[1].
                     question.options.get(i - 1).isSelected = true;
