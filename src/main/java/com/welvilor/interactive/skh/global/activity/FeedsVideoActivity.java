@@ -37,7 +37,7 @@ public class FeedsVideoActivity extends AppCompatActivity {
     GIFView gifView;
     MediaController mediaController;
     String s_vid_url;
-    String filename1;
+    String filename;
     Toolbar toolbar;
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
@@ -149,12 +149,12 @@ public class FeedsVideoActivity extends AppCompatActivity {
         // The file name is the last path segment, so ".../media/clip.mp4" gives "clip.mp4". A URL
         // ending in "/" gives an empty name and the else branch below. Offline, the copy saved
         // under this name is opened.
-        filename1 = s_vid_url.substring(s_vid_url.lastIndexOf('/') + 1, s_vid_url.length());
+        filename = s_vid_url.substring(s_vid_url.lastIndexOf('/') + 1, s_vid_url.length());
         if (ConnectionDetector.isNetworkAvailable(this)){
             if(!s_vid_url.equals("")){
-                Log.d("File name____", "onClick: "+filename1);
-                if (s_vid_url.length() != 0 && filename1.length() != 0) {
-                    new AsyncFileDownload(FeedsVideoActivity.this, s_vid_url, filename1, "Saved Media",0);
+                Log.d("File name____", "onClick: "+filename);
+                if (s_vid_url.length() != 0 && filename.length() != 0) {
+                    new AsyncFileDownload(FeedsVideoActivity.this, s_vid_url, filename, "Saved Media",0);
 
                 } else {
                     Log.d("Error", "Filename or Url not found.");
@@ -167,9 +167,9 @@ public class FeedsVideoActivity extends AppCompatActivity {
     }
 
     private void view() {
-        // Path is <external storage>/<app label>/Saved Media/<filename1>.
+        // Path is <external storage>/<app label>/Saved Media/<filename>.
         File photo= new File(Environment.getExternalStorageDirectory()+"/"+ getApplicationInfo().loadLabel(getPackageManager()).toString()
-                +"/Saved Media"+"/"+ filename1);
+                +"/Saved Media"+"/"+ filename);
 
         if(photo.exists()){
             try {

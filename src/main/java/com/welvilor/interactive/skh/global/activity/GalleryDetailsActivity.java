@@ -32,7 +32,7 @@ public class GalleryDetailsActivity extends AppCompatActivity {
     int position;
     TextView tv_current, tv_total;
     ImageView iv_save;
-    String url,filename1;
+    String url,filename;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,12 +101,12 @@ public class GalleryDetailsActivity extends AppCompatActivity {
         if(url!=null && !url.equals("")){
             // Last path segment, so ".../img/photo.jpg" gives "photo.jpg". Offline, the copy saved
             // under this name is opened.
-            filename1 = url.substring(url.lastIndexOf('/') + 1, url.length());
+            filename = url.substring(url.lastIndexOf('/') + 1, url.length());
         }
         if (ConnectionDetector.isNetworkAvailable(this)){
             if(url!=null && !url.equals("")){
-                if (url.length() != 0 && filename1.length() != 0) {
-                    new AsyncFileDownload(GalleryDetailsActivity.this, url, filename1, "Saved Media",0);
+                if (url.length() != 0 && filename.length() != 0) {
+                    new AsyncFileDownload(GalleryDetailsActivity.this, url, filename, "Saved Media",0);
                 }
             }
         } else {
@@ -115,10 +115,10 @@ public class GalleryDetailsActivity extends AppCompatActivity {
     }
 
     private void view() {
-        // Offline, this looks for <external storage>/<app label>/Saved Media/<filename1>, where
+        // Offline, this looks for <external storage>/<app label>/Saved Media/<filename>, where
         // saveImage downloads, and opens it if it exists.
         File photo= new File(Environment.getExternalStorageDirectory()+"/"+ getApplicationInfo().loadLabel(getPackageManager()).toString()
-                +"/Saved Media"+"/"+filename1);
+                +"/Saved Media"+"/"+filename);
 
         if(photo.exists()){
             try {
