@@ -275,7 +275,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
 
         ApiCalling.apiCall(CompleteProfileActivity.this, Url.GET_PROFILE_QUESTION, Request.Method.POST, token, data, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int statusCode, String response, String error) {
+            public void onSuccess(int statusCode, String response, String url) {
                 dismissProgressDialog();
                 if (response != null) {
                     try {
@@ -367,7 +367,7 @@ public class CompleteProfileActivity extends PermissionActivity implements Selec
 
             ApiCalling.apiCall(CompleteProfileActivity.this, Url.SEND_PROFILE_QUESTION, Request.Method.POST, token, data, new ApiCalling.VolleyNetworkCallback() {
                 @Override
-                public void onSuccess(int statusCode, String response, String error) {
+                public void onSuccess(int statusCode, String response, String url) {
                     dismissProgressDialog();
                     if (response != null) {
                         try {

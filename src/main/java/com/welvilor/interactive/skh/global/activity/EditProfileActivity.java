@@ -168,7 +168,7 @@ public class EditProfileActivity extends PermissionActivity implements View.OnCl
         showProgressDialog();
         ApiCalling.apiCall(this, Url.GET_USER_DETAILS, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int statusCode, String response, String error) {
+            public void onSuccess(int statusCode, String response, String url) {
                 dismissProgressDialog();
                 // The progress dialog is dismissed before this check, so a null response leaves
                 // the form empty without a hanging spinner.
@@ -351,7 +351,7 @@ public class EditProfileActivity extends PermissionActivity implements View.OnCl
         showProgressDialog();
         ApiCalling.apiCall(this, Url.UPDATE_USER_INFO, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int statusCode, String response, String error) {
+            public void onSuccess(int statusCode, String response, String url) {
                 dismissProgressDialog();
                 if (response != null) {
                     try {

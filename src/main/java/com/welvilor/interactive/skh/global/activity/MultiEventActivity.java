@@ -279,7 +279,7 @@ public class MultiEventActivity extends PermissionActivity implements Navigation
                 params, new ApiCalling.VolleyNetworkCallback() {
                     @Override
                     public void onSuccess(int responseCode, String message,
-                                          String StatusMsg) {
+                                          String url) {
                         dismissProgressDialog();
                         //noinspection StatementWithEmptyBody
                         if (message == null) {

@@ -620,7 +620,7 @@ public class SingleEventActivity extends PermissionActivity implements Navigatio
                 params, new ApiCalling.VolleyNetworkCallback() {
                     @Override
                     public void onSuccess(int responseCode, String message,
-                                          String StatusMsg) {
+                                          String url) {
                         dismissProgressDialog();
                         //noinspection StatementWithEmptyBody
                         if (message == null) {

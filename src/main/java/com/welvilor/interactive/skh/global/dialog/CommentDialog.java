@@ -130,7 +130,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Dialo
         activity.showProgressDialog();
         ApiCalling.apiCall(context, Url.GET_COMMENTS, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int id, String response, String servertime) {
+            public void onSuccess(int id, String response, String url) {
                 activity.dismissProgressDialog();
                 if (response != null) {
                     try {
@@ -203,7 +203,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Dialo
         activity.showProgressDialog();
         ApiCalling.apiCall(context, Url.INSERT_COMMENTS, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int id, String response, String servertime) {
+            public void onSuccess(int id, String response, String url) {
                 activity.dismissProgressDialog();
                 if (response != null) {
                     try {

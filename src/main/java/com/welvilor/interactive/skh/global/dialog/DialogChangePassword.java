@@ -98,7 +98,7 @@ public class DialogChangePassword extends Dialog implements View.OnClickListener
         activity.showProgressDialog();
         ApiCalling.apiCall(context, Url.CHANGE_PASSWORD, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int id, String response, String servertime) {
+            public void onSuccess(int id, String response, String url) {
                 activity.dismissProgressDialog();
                 // A null response shows nothing; a reply that is not JSON with msg and errorType says
                 // so. Either way the dialog stays open.

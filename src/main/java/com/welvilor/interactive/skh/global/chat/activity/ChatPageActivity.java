@@ -214,7 +214,7 @@ public class ChatPageActivity extends PermissionActivity implements View.OnClick
         ApiCalling.apiCall(ChatPageActivity.this, Url.GET_CHAT_MESSAGE, Request.Method.POST, token,params,
                 new ApiCalling.VolleyNetworkCallback() {
                     @Override
-                    public void onSuccess(int responseCode, String response, String response_message) {
+                    public void onSuccess(int responseCode, String response, String url) {
                         dismissProgressDialog();
                         if (response != null) {
                             try {
@@ -348,7 +348,7 @@ public class ChatPageActivity extends PermissionActivity implements View.OnClick
         ApiCalling.apiCall(ChatPageActivity.this, Url.SEND_CHAT_MESSAGE, Request.Method.POST, token,params,
                 new ApiCalling.VolleyNetworkCallback() {
                     @Override
-                    public void onSuccess(int responseCode, String response, String response_message) {
+                    public void onSuccess(int responseCode, String response, String url) {
                         if (response != null) {
                             try {
                                 JSONObject jsonobject = new JSONObject(response);
