@@ -130,7 +130,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Dialo
         activity.showProgressDialog();
         ApiCalling.apiCall(context, Url.GET_COMMENTS, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int id, String response, String url) {
+            public void onSuccess(int statusCode, String response, String url) {
                 activity.dismissProgressDialog();
                 if (response != null) {
                     try {
@@ -159,7 +159,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Dialo
             }
 
             @Override
-            public void onError(int id, VolleyError error) {
+            public void onError(int statusCode, VolleyError error) {
                 activity.dismissProgressDialog();
                 Utility.showErrorToast(context, error);
             }
@@ -203,7 +203,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Dialo
         activity.showProgressDialog();
         ApiCalling.apiCall(context, Url.INSERT_COMMENTS, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int id, String response, String url) {
+            public void onSuccess(int statusCode, String response, String url) {
                 activity.dismissProgressDialog();
                 if (response != null) {
                     try {
@@ -245,7 +245,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener, Dialo
             }
 
             @Override
-            public void onError(int id, VolleyError error) {
+            public void onError(int statusCode, VolleyError error) {
                 activity.dismissProgressDialog();
                 Utility.showErrorToast(context, error);
             }

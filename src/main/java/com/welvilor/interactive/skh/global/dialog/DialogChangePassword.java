@@ -98,7 +98,7 @@ public class DialogChangePassword extends Dialog implements View.OnClickListener
         activity.showProgressDialog();
         ApiCalling.apiCall(context, Url.CHANGE_PASSWORD, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int id, String response, String url) {
+            public void onSuccess(int statusCode, String response, String url) {
                 activity.dismissProgressDialog();
                 // A null response shows nothing; a reply that is not JSON with msg and errorType says
                 // so. Either way the dialog stays open.
@@ -122,7 +122,7 @@ public class DialogChangePassword extends Dialog implements View.OnClickListener
             }
 
             @Override
-            public void onError(int id, VolleyError error) {
+            public void onError(int statusCode, VolleyError error) {
                 activity.dismissProgressDialog();
                 Utility.showErrorToast(context, error);
             }
