@@ -278,14 +278,14 @@ public class MultiEventActivity extends PermissionActivity implements Navigation
         ApiCalling.apiCall(this, Url.LOGOUT, Request.Method.POST, token,
                 params, new ApiCalling.VolleyNetworkCallback() {
                     @Override
-                    public void onSuccess(int responseCode, String message,
+                    public void onSuccess(int responseCode, String response,
                                           String url) {
                         dismissProgressDialog();
                         //noinspection StatementWithEmptyBody
-                        if (message == null) {
+                        if (response == null) {
                         } else {
                             try {
-                                JSONObject jsonObject = new JSONObject(message);
+                                JSONObject jsonObject = new JSONObject(response);
                                 // A missing "errorType" or "msg" key throws JSONException, which
                                 // is only logged.
                                 String errorType = jsonObject.getString("errorType");

@@ -619,14 +619,14 @@ public class SingleEventActivity extends PermissionActivity implements Navigatio
         ApiCalling.apiCall(this, Url.LOGOUT, Request.Method.POST, token,
                 params, new ApiCalling.VolleyNetworkCallback() {
                     @Override
-                    public void onSuccess(int responseCode, String message,
+                    public void onSuccess(int responseCode, String response,
                                           String url) {
                         dismissProgressDialog();
                         //noinspection StatementWithEmptyBody
-                        if (message == null) {
+                        if (response == null) {
                         } else {
                             try {
-                                JSONObject jsonObject = new JSONObject(message);
+                                JSONObject jsonObject = new JSONObject(response);
                                 String errorType = jsonObject.getString("errorType");
                                 String msg = jsonObject.getString("msg");
                                 if (errorType.equalsIgnoreCase("success")) {
