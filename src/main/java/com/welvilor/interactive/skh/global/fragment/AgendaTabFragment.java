@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
@@ -151,7 +152,7 @@ public class AgendaTabFragment extends PermissionFragment {
         params.put("eventId", session.getEventId().get("event_id"));
 
         showProgressDialog();
-        ApiCalling.apiCall(getActivity(), Url.GET_AGENDA,1, token,  params, new ApiCalling.VolleyNetworkCallback() {
+        ApiCalling.apiCall(getActivity(), Url.GET_AGENDA, Request.Method.POST, token,  params, new ApiCalling.VolleyNetworkCallback() {
             @Override
             public void onSuccess(int statusCode, String response, String successLog) {
                 dismissProgressDialog();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
@@ -170,7 +171,7 @@ public class AttendeesFragment extends PermissionFragment {
 
 
         showProgressDialog();
-        ApiCalling.apiCall(getActivity(), Url.GET_ATTENDEES, 1, token, params, new ApiCalling.VolleyNetworkCallback() {
+        ApiCalling.apiCall(getActivity(), Url.GET_ATTENDEES, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
             public void onSuccess(int statusCode, String response, String successLog) {
                 dismissProgressDialog();

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.activity.AddFeedActivity;
@@ -168,7 +169,7 @@ public class FeedsFragment extends PermissionFragment implements View.OnClickLis
         }
 
         showProgressDialog();
-        ApiCalling.apiCall(getActivity(), Url.GET_SOCIAL_FEEDS, 1, token, param_map, new ApiCalling.VolleyNetworkCallback() {
+        ApiCalling.apiCall(getActivity(), Url.GET_SOCIAL_FEEDS, Request.Method.POST, token, param_map, new ApiCalling.VolleyNetworkCallback() {
             @Override
             public void onSuccess(int requestCode, String response, String message) {
                 dismissProgressDialog();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
@@ -102,7 +103,7 @@ public class GalleryFragment extends PermissionFragment {
 
 
         showProgressDialog();
-        ApiCalling.apiCall(getActivity(), Url.GET_GALLERY, 1, token, param_map, new ApiCalling.VolleyNetworkCallback() {
+        ApiCalling.apiCall(getActivity(), Url.GET_GALLERY, Request.Method.POST, token, param_map, new ApiCalling.VolleyNetworkCallback() {
             @Override
             public void onSuccess(int requestCode, String response, String message) {
                 dismissProgressDialog();

@@ -26,6 +26,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.activity.CompleteProfileActivity;
@@ -317,7 +318,7 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
         postParam.put("eventId", session.getEventId().get("event_id"));
         showProgressDialog();
 
-        ApiCalling.apiCall(getActivity(), Url.GET_EVENT, 1, token, postParam, new ApiCalling.VolleyNetworkCallback() {
+        ApiCalling.apiCall(getActivity(), Url.GET_EVENT, Request.Method.POST, token, postParam, new ApiCalling.VolleyNetworkCallback() {
             @Override
             public void onSuccess(int requestCode, String response, String message) {
                 // Dismissed before parsing so the progress dialog closes even when the JSON is

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
@@ -93,7 +94,7 @@ public class SpeakerFragment extends PermissionFragment {
         params.put("userId", session.getDetails().get("id"));
 
         showProgressDialog();
-        ApiCalling.apiCall(getActivity(), Url.GET_SPEAKERS, 1, token, params, new ApiCalling.VolleyNetworkCallback() {
+        ApiCalling.apiCall(getActivity(), Url.GET_SPEAKERS, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
             public void onSuccess(int statusCode, String result, String errorString) {
                 dismissProgressDialog();

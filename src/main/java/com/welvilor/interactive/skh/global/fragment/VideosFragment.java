@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.welvilor.interactive.skh.global.R;
 import com.welvilor.interactive.skh.global.activity.SingleEventActivity;
@@ -191,7 +192,7 @@ public class VideosFragment extends PermissionFragment {
         params.put("eventId", event_id);
         showProgressDialog();
 
-        ApiCalling.apiCall(getActivity(), Url.GET_VIDEO, 1, token, params, new ApiCalling.VolleyNetworkCallback() {
+        ApiCalling.apiCall(getActivity(), Url.GET_VIDEO, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
             public void onSuccess(int statusCode, String result, String errorString) {
                 dismissProgressDialog();
