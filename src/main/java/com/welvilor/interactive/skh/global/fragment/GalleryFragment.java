@@ -31,6 +31,7 @@ import com.welvilor.interactive.skh.global.structure.GalleryItem;
 import com.welvilor.interactive.skh.global.structure.Realm.GalleryItemRealm;
 import com.welvilor.interactive.skh.global.utility.ApiCalling;
 import com.welvilor.interactive.skh.global.utility.ConnectionDetector;
+import com.welvilor.interactive.skh.global.utility.Constant;
 import com.welvilor.interactive.skh.global.utility.SessionManager;
 import com.welvilor.interactive.skh.global.utility.Snackbar;
 import com.welvilor.interactive.skh.global.utility.Url;
@@ -178,7 +179,7 @@ public class GalleryFragment extends PermissionFragment {
 
         // The adapter stays bound to one list for the fragment's life. Image mode shows
         // list_gallery, and folder mode shows list_gallery_folder.
-        if (SHOW_GALLERY_IMAGES == 1)
+        if (SHOW_GALLERY_IMAGES == Constant.SHOW_GALLERY_IMAGES)
         {
             adapter_gallery_folder = new RecyclerViewAdapter(getActivity(), list_gallery, new RecyclerViewHolderCallBack() {
                 @Override
@@ -217,7 +218,7 @@ public class GalleryFragment extends PermissionFragment {
         //check the network availability if available then get data from server and save it to realm else get the data from realm and show it on ui
         if (ConnectionDetector.isNetworkAvailable(getActivity())) {
             // In image mode nothing is fetched, and only the passed list is shown.
-            if (SHOW_GALLERY_IMAGES != 1)
+            if (SHOW_GALLERY_IMAGES != Constant.SHOW_GALLERY_IMAGES)
             {
                 GetGalleryData();
             }
