@@ -246,7 +246,7 @@ public class AgendaTabFragment extends PermissionFragment {
      * Upsert that keeps a single cached row per event_id holding the raw agenda response.
      */
     private void addToRealm(String data){
-        AgendaItemRealm agendaItemRealm =  (AgendaItemRealm) realmFunctions.getValue(mRealm,AgendaItemRealm.class, "event_id",event_id);
+        AgendaItemRealm agendaItemRealm =  realmFunctions.getValue(mRealm,AgendaItemRealm.class, "event_id",event_id);
         if(agendaItemRealm == null) {
 
             mRealm.beginTransaction();

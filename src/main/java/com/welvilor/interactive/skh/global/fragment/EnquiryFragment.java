@@ -161,7 +161,7 @@ public class EnquiryFragment extends PermissionFragment implements View.OnClickL
     }
 
     private void insertEnquiry(String message) {
-        SpinnerItem type = (SpinnerItem) adapter.getItem(selected_type);
+        SpinnerItem type = adapter.getItem(selected_type);
 
         Map<String, String> params = new HashMap<>();
         params.put("userId", logged_in_user_id);
