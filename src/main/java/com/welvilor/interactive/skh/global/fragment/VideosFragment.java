@@ -102,8 +102,7 @@ public class VideosFragment extends PermissionFragment {
             @Override
             public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_videos, parent, false);
-                VideosHolder view1 = new VideosHolder(view);
-                return view1;
+                return new VideosHolder(view);
             }
         }, new RecyclerItemClickListener() {
             @Override
