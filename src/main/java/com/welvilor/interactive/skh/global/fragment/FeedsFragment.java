@@ -237,7 +237,6 @@ public class FeedsFragment extends PermissionFragment implements View.OnClickLis
         if (i != null) {
             if (requestCode == Constant.REQUEST_CODE_FEED_POST) {
 
-                String resultType = i.getStringExtra("TYPE");
                 // Cleared first, because getSocialFeeds only appends. Without this, page 1 would
                 // follow the old items. The adapter is told at once, as the list may be laid out or
                 // scrolled before the reload answers.

@@ -126,7 +126,7 @@ public class VideosFragment extends PermissionFragment {
                         // URLs that end in '/', which yield an empty name.
                         if (s_url.length() != 0 && s_filename.length() != 0) {
 
-                            AsyncFileDownload downloadobject = new AsyncFileDownload(getActivity(), s_url, s_filename, "Videos", 0);
+                            new AsyncFileDownload(getActivity(), s_url, s_filename, "Videos", 0);
                         } else {
                             Log.d("Error", "Filename or Url not found.");
                         }
