@@ -275,7 +275,7 @@ public class AboutFragment extends PermissionFragment implements View.OnClickLis
         showProgressDialog();
         ApiCalling.apiCall(getActivity(), Url.GET_EVENT, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int requestType, String response, String _event_id) {
+            public void onSuccess(int statusCode, String response, String url) {
                 dismissProgressDialog();
                 // A response after onDestroy finds no activity and the Realm closed.
                 if (getActivity() == null) {
@@ -404,7 +404,7 @@ public class AboutFragment extends PermissionFragment implements View.OnClickLis
             }
 
             @Override
-            public void onError(int requestType, VolleyError error) {
+            public void onError(int statusCode, VolleyError error) {
                 dismissProgressDialog();
 
                 Snackbar.showErrorSnackbar(parentView, error);

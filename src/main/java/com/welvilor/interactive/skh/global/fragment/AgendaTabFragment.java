@@ -154,7 +154,7 @@ public class AgendaTabFragment extends PermissionFragment {
         showProgressDialog();
         ApiCalling.apiCall(getActivity(), Url.GET_AGENDA, Request.Method.POST, token,  params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int statusCode, String response, String successLog) {
+            public void onSuccess(int statusCode, String response, String url) {
                 dismissProgressDialog();
                 // A response after onDestroy finds no activity and the Realm closed.
                 if (getActivity() == null) {

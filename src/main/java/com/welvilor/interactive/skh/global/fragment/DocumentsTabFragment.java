@@ -109,7 +109,7 @@ public class DocumentsTabFragment extends PermissionFragment{
 		showProgressDialog();
 		ApiCalling.apiCall(getActivity(), Url.GET_DOCUMENTS, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
 			@Override
-			public void onSuccess(int id, String response, String error) {
+			public void onSuccess(int statusCode, String response, String url) {
 				dismissProgressDialog();
 				// A response after onDestroy finds no activity and the Realm closed.
 				if(getActivity()==null)
@@ -121,7 +121,7 @@ public class DocumentsTabFragment extends PermissionFragment{
 			}
 
 			@Override
-			public void onError(int id, VolleyError error) {
+			public void onError(int statusCode, VolleyError error) {
 				dismissProgressDialog();
 				Snackbar.showErrorSnackbar(view, error);
 			}

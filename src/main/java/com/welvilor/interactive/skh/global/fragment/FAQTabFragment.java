@@ -85,7 +85,7 @@ public class FAQTabFragment extends PermissionFragment{
 		showProgressDialog();
 		ApiCalling.apiCall(getActivity(), Url.GET_FAQs, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
 			@Override
-			public void onSuccess(int id, String response, String error) {
+			public void onSuccess(int statusCode, String response, String url) {
 				dismissProgressDialog();
 				// A null response is ignored, so nothing is stored and no tabs are built.
 				if(response!=null)
@@ -93,7 +93,7 @@ public class FAQTabFragment extends PermissionFragment{
 			}
 
 			@Override
-			public void onError(int id, VolleyError error) {
+			public void onError(int statusCode, VolleyError error) {
 				dismissProgressDialog();
 				Snackbar.showErrorSnackbar(view, error);
 			}

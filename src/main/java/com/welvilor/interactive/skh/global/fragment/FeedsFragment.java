@@ -171,7 +171,7 @@ public class FeedsFragment extends PermissionFragment implements View.OnClickLis
         showProgressDialog();
         ApiCalling.apiCall(getActivity(), Url.GET_SOCIAL_FEEDS, Request.Method.POST, token, param_map, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int requestCode, String response, String message) {
+            public void onSuccess(int statusCode, String response, String url) {
                 dismissProgressDialog();
                 try {
                     JSONArray jArr = new JSONArray(response);
@@ -192,7 +192,7 @@ public class FeedsFragment extends PermissionFragment implements View.OnClickLis
             }
 
             @Override
-            public void onError(int requestCode, VolleyError error) {
+            public void onError(int statusCode, VolleyError error) {
                 dismissProgressDialog();
                 Snackbar.showErrorSnackbar(view,error);
             }

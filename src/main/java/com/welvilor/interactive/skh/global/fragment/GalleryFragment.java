@@ -106,7 +106,7 @@ public class GalleryFragment extends PermissionFragment {
         showProgressDialog();
         ApiCalling.apiCall(getActivity(), Url.GET_GALLERY, Request.Method.POST, token, param_map, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int requestCode, String response, String message) {
+            public void onSuccess(int statusCode, String response, String url) {
                 dismissProgressDialog();
                 // A response after onDestroy finds no activity and the Realm closed.
                 if (getActivity() == null) {
@@ -151,7 +151,7 @@ public class GalleryFragment extends PermissionFragment {
             }
 
             @Override
-            public void onError(int requestCode, VolleyError error) {
+            public void onError(int statusCode, VolleyError error) {
                 dismissProgressDialog();
                 Snackbar.showErrorSnackbar(view,error);
             }

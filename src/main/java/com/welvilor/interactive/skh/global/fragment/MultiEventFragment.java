@@ -122,7 +122,7 @@ public class MultiEventFragment extends PermissionFragment {
         showProgressDialog();
         ApiCalling.apiCall(getActivity(), Url.GET_EVENT, Request.Method.POST, token, map, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int statusCode, String response, String networkResponse) {
+            public void onSuccess(int statusCode, String response, String url) {
                 dismissProgressDialog();
                 // The answer can arrive after the fragment was removed and onDestroy closed mRealm.
                 if (!isAdded()) {

@@ -241,7 +241,7 @@ public class NotificationFragment extends PermissionFragment {
         showProgressDialog();
         ApiCalling.apiCall(getActivity(), Url.GET_NOTIFICATION, Request.Method.POST, token, map, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int statusCode, String response, String networkResponse) {
+            public void onSuccess(int statusCode, String response, String url) {
                 dismissProgressDialog();
                 try {
                     // The list is cleared before parsing. If parsing throws, the list holds only

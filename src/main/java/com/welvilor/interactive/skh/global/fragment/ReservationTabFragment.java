@@ -237,7 +237,7 @@ public class ReservationTabFragment extends PermissionFragment {
         showProgressDialog();
         ApiCalling.apiCall(getActivity(), Url.GET_RESERVATION, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int statusCode, String response, String status) {
+            public void onSuccess(int statusCode, String response, String url) {
                 dismissProgressDialog();
 
                 // The response can arrive after the fragment was removed, when the child fragment

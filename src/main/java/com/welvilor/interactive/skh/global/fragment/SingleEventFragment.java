@@ -320,7 +320,7 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
 
         ApiCalling.apiCall(getActivity(), Url.GET_EVENT, Request.Method.POST, token, postParam, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int requestCode, String response, String message) {
+            public void onSuccess(int statusCode, String response, String url) {
                 // Dismissed before parsing so the progress dialog closes even when the JSON is
                 // malformed.
                 dismissProgressDialog();
@@ -445,7 +445,7 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
             }
 
             @Override
-            public void onError(int requestCode, VolleyError error) {
+            public void onError(int statusCode, VolleyError error) {
                 dismissProgressDialog();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }

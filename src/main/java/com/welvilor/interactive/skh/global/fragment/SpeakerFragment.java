@@ -96,7 +96,7 @@ public class SpeakerFragment extends PermissionFragment {
         showProgressDialog();
         ApiCalling.apiCall(getActivity(), Url.GET_SPEAKERS, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int statusCode, String result, String errorString) {
+            public void onSuccess(int statusCode, String result, String url) {
                 dismissProgressDialog();
                 // A response after onDestroy finds no activity and the Realm closed.
                 if (getActivity() == null) {

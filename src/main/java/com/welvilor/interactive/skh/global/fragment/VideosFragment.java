@@ -193,7 +193,7 @@ public class VideosFragment extends PermissionFragment {
 
         ApiCalling.apiCall(getActivity(), Url.GET_VIDEO, Request.Method.POST, token, params, new ApiCalling.VolleyNetworkCallback() {
             @Override
-            public void onSuccess(int statusCode, String result, String errorString) {
+            public void onSuccess(int statusCode, String result, String url) {
                 dismissProgressDialog();
                 // A response after onDestroy finds no activity and the Realm closed.
                 if (getActivity() == null) {
