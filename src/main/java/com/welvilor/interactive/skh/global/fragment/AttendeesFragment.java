@@ -209,16 +209,16 @@ public class AttendeesFragment extends PermissionFragment {
                                 if(attendeesItemRealm== null) {
                                     // Each attendee is written in its own transaction.
                                     mRealm.beginTransaction();
-                                    AttendeesItemRealm attendeesItemRealm1 = mRealm.createObject(AttendeesItemRealm.class);
-                                    attendeesItemRealm1.setEvent_id(event_id);
-                                    attendeesItemRealm1.setId(jsonArray.getJSONObject(index).has("id") ? jsonArray.getJSONObject(index).getString("id") : "");
-                                    attendeesItemRealm1.setFirst_name(jsonArray.getJSONObject(index).has("first_name") ? jsonArray.getJSONObject(index).getString("first_name") : "");
-                                    attendeesItemRealm1.setLast_name(jsonArray.getJSONObject(index).has("last_name") ? jsonArray.getJSONObject(index).getString("last_name") : "");
-                                    attendeesItemRealm1.setProfile_pic(jsonArray.getJSONObject(index).has("profile_img") ? jsonArray.getJSONObject(index).getString("profile_img") : "");
-                                    attendeesItemRealm1.setEmail(jsonArray.getJSONObject(index).has("email") ? jsonArray.getJSONObject(index).getString("email") : "");
-                                    attendeesItemRealm1.setBio(jsonArray.getJSONObject(index).has("biographical_info") ? jsonArray.getJSONObject(index).getString("biographical_info") : "");
-                                    attendeesItemRealm1.setCompany(jsonArray.getJSONObject(index).has("company") ? jsonArray.getJSONObject(index).getString("company") : "");
-                                    attendeesItemRealm1.setDesignation(jsonArray.getJSONObject(index).has("designation") ? jsonArray.getJSONObject(index).getString("designation") : "");
+                                    AttendeesItemRealm newAttendeesItemRealm = mRealm.createObject(AttendeesItemRealm.class);
+                                    newAttendeesItemRealm.setEvent_id(event_id);
+                                    newAttendeesItemRealm.setId(jsonArray.getJSONObject(index).has("id") ? jsonArray.getJSONObject(index).getString("id") : "");
+                                    newAttendeesItemRealm.setFirst_name(jsonArray.getJSONObject(index).has("first_name") ? jsonArray.getJSONObject(index).getString("first_name") : "");
+                                    newAttendeesItemRealm.setLast_name(jsonArray.getJSONObject(index).has("last_name") ? jsonArray.getJSONObject(index).getString("last_name") : "");
+                                    newAttendeesItemRealm.setProfile_pic(jsonArray.getJSONObject(index).has("profile_img") ? jsonArray.getJSONObject(index).getString("profile_img") : "");
+                                    newAttendeesItemRealm.setEmail(jsonArray.getJSONObject(index).has("email") ? jsonArray.getJSONObject(index).getString("email") : "");
+                                    newAttendeesItemRealm.setBio(jsonArray.getJSONObject(index).has("biographical_info") ? jsonArray.getJSONObject(index).getString("biographical_info") : "");
+                                    newAttendeesItemRealm.setCompany(jsonArray.getJSONObject(index).has("company") ? jsonArray.getJSONObject(index).getString("company") : "");
+                                    newAttendeesItemRealm.setDesignation(jsonArray.getJSONObject(index).has("designation") ? jsonArray.getJSONObject(index).getString("designation") : "");
 
                                     mRealm.commitTransaction();
                                 }else{

@@ -125,9 +125,9 @@ public class GalleryFragment extends PermissionFragment {
                         // Realm writes must sit inside a transaction. The commit makes them
                         // visible to later reads on this Realm.
                         mRealm.beginTransaction();
-                        GalleryItemRealm galleryItemRealm11 = mRealm.createObject(GalleryItemRealm.class);
-                        galleryItemRealm11.setEvent_id(event_id);
-                        galleryItemRealm11.setJson(response);
+                        GalleryItemRealm newGalleryItemRealm = mRealm.createObject(GalleryItemRealm.class);
+                        newGalleryItemRealm.setEvent_id(event_id);
+                        newGalleryItemRealm.setJson(response);
                         mRealm.commitTransaction();
                     } else {
                         mRealm.beginTransaction();

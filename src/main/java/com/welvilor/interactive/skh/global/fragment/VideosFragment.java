@@ -214,9 +214,9 @@ public class VideosFragment extends PermissionFragment {
                     VideosItemRealm videosItemRealm = realmFunctions.getValue(mRealm,VideosItemRealm.class,"event_id",event_id);
                     if(videosItemRealm == null){
                         mRealm.beginTransaction();
-                        VideosItemRealm videosItemRealm1 = mRealm.createObject(VideosItemRealm.class);
-                        videosItemRealm1.setEvent_id(event_id);
-                        videosItemRealm1.setJson(result);
+                        VideosItemRealm newVideosItemRealm = mRealm.createObject(VideosItemRealm.class);
+                        newVideosItemRealm.setEvent_id(event_id);
+                        newVideosItemRealm.setJson(result);
                         mRealm.commitTransaction();
                     }else{
                         mRealm.beginTransaction();
