@@ -227,34 +227,34 @@ public class AboutFragment extends PermissionFragment implements View.OnClickLis
      * cached until one online load has succeeded.
      */
     private void GetOfflineData() {
-        AboutItemRealm items = realmFunctions.getValue(mRealm, AboutItemRealm.class, "event_id", event_id);
-        if (items != null) {
-            tv_event_name.setText(items.getEvent_name());
-            tv_event_address.setText(items.getEvent_address());
-            venue = items.getVenue();
+        AboutItemRealm item = realmFunctions.getValue(mRealm, AboutItemRealm.class, "event_id", event_id);
+        if (item != null) {
+            tv_event_name.setText(item.getEvent_name());
+            tv_event_address.setText(item.getEvent_address());
+            venue = item.getVenue();
             tv_venue.setText(venue);
             // For example, "12 Jan" and "14 Jan" are shown as "12 Jan to 14 Jan".
-            tv_date.setText(items.getFrom() + " to " + items.getTo());
-            lat = items.getLat();
-            lng = items.getLng();
+            tv_date.setText(item.getFrom() + " to " + item.getTo());
+            lat = item.getLat();
+            lng = item.getLng();
             Map(lat, lng);
-            tv_email.setText(items.getEmail());
-            tv_website.setText(items.getWebsite());
-            tv_phone.setText(items.getPhone());
+            tv_email.setText(item.getEmail());
+            tv_website.setText(item.getWebsite());
+            tv_phone.setText(item.getPhone());
 
             // An empty contact field hides both the value and its label. The "NA" text is never
             // visible because the view is hidden right after.
-            if (items.getEmail().length() == 0) {
+            if (item.getEmail().length() == 0) {
                 tv_email.setText("NA");
                 tv_email.setVisibility(View.GONE);
                 lbl_email.setVisibility(View.GONE);
             }
-            if (items.getWebsite().length() == 0) {
+            if (item.getWebsite().length() == 0) {
                 tv_website.setText("NA");
                 tv_website.setVisibility(View.GONE);
                 lbl_website.setVisibility(View.GONE);
             }
-            if (items.getPhone().length() == 0) {
+            if (item.getPhone().length() == 0) {
                 tv_phone.setText("NA");
                 tv_phone.setVisibility(View.GONE);
                 lbl_phone.setVisibility(View.GONE);
@@ -365,35 +365,35 @@ public class AboutFragment extends PermissionFragment implements View.OnClickLis
 
                         // There is one cached row per event_id: it is created the first time and
                         // updated in place after that, so repeated loads never add duplicates.
-                        AboutItemRealm items = realmFunctions.getValue(mRealm, AboutItemRealm.class, "event_id", event_id);
-                        if (items == null) {
+                        AboutItemRealm item = realmFunctions.getValue(mRealm, AboutItemRealm.class, "event_id", event_id);
+                        if (item == null) {
                             mRealm.beginTransaction();
-                            AboutItemRealm realm = mRealm.createObject(AboutItemRealm.class);
-                            realm.setEvent_id(event_id);
-                            realm.setEvent_name(jsonArray.getJSONObject(i).has("title") ? jsonArray.getJSONObject(i).getString("title") : " ");
-                            realm.setEvent_address(jsonArray.getJSONObject(i).has("location") ? jsonArray.getJSONObject(i).getString("location") : "");
-                            realm.setVenue(jsonArray.getJSONObject(i).getJSONObject("venue").getString("address"));
-                            realm.setFrom(jsonArray.getJSONObject(i).has("start_date") ? jsonArray.getJSONObject(i).getString("start_date") : "");
-                            realm.setTo(jsonArray.getJSONObject(i).has("end_date") ? jsonArray.getJSONObject(i).getString("end_date") : "");
-                            realm.setLat(jsonArray.getJSONObject(i).getJSONObject("venue").getDouble("lat"));
-                            realm.setLng(jsonArray.getJSONObject(i).getJSONObject("venue").getDouble("lng"));
-                            realm.setEmail(jsonArray.getJSONObject(i).has("email") ? jsonArray.getJSONObject(i).getString("email") : "");
-                            realm.setWebsite(jsonArray.getJSONObject(i).has("website") ? jsonArray.getJSONObject(i).getString("website") : "");
-                            realm.setPhone(jsonArray.getJSONObject(i).has("phone") ? jsonArray.getJSONObject(i).getString("phone") : "");
+                            AboutItemRealm newItem = mRealm.createObject(AboutItemRealm.class);
+                            newItem.setEvent_id(event_id);
+                            newItem.setEvent_name(jsonArray.getJSONObject(i).has("title") ? jsonArray.getJSONObject(i).getString("title") : " ");
+                            newItem.setEvent_address(jsonArray.getJSONObject(i).has("location") ? jsonArray.getJSONObject(i).getString("location") : "");
+                            newItem.setVenue(jsonArray.getJSONObject(i).getJSONObject("venue").getString("address"));
+                            newItem.setFrom(jsonArray.getJSONObject(i).has("start_date") ? jsonArray.getJSONObject(i).getString("start_date") : "");
+                            newItem.setTo(jsonArray.getJSONObject(i).has("end_date") ? jsonArray.getJSONObject(i).getString("end_date") : "");
+                            newItem.setLat(jsonArray.getJSONObject(i).getJSONObject("venue").getDouble("lat"));
+                            newItem.setLng(jsonArray.getJSONObject(i).getJSONObject("venue").getDouble("lng"));
+                            newItem.setEmail(jsonArray.getJSONObject(i).has("email") ? jsonArray.getJSONObject(i).getString("email") : "");
+                            newItem.setWebsite(jsonArray.getJSONObject(i).has("website") ? jsonArray.getJSONObject(i).getString("website") : "");
+                            newItem.setPhone(jsonArray.getJSONObject(i).has("phone") ? jsonArray.getJSONObject(i).getString("phone") : "");
                             mRealm.commitTransaction();
                         } else {
                             mRealm.beginTransaction();
-                            items.setEvent_id(event_id);
-                            items.setEvent_name(jsonArray.getJSONObject(i).has("title") ? jsonArray.getJSONObject(i).getString("title") : " ");
-                            items.setEvent_address(jsonArray.getJSONObject(i).has("location") ? jsonArray.getJSONObject(i).getString("location") : "");
-                            items.setVenue(jsonArray.getJSONObject(i).getJSONObject("venue").getString("address"));
-                            items.setFrom(jsonArray.getJSONObject(i).has("start_date") ? jsonArray.getJSONObject(i).getString("start_date") : "");
-                            items.setTo(jsonArray.getJSONObject(i).has("end_date") ? jsonArray.getJSONObject(i).getString("end_date") : "");
-                            items.setLat(jsonArray.getJSONObject(i).getJSONObject("venue").getDouble("lat"));
-                            items.setLng(jsonArray.getJSONObject(i).getJSONObject("venue").getDouble("lng"));
-                            items.setEmail(jsonArray.getJSONObject(i).has("email") ? jsonArray.getJSONObject(i).getString("email") : "");
-                            items.setWebsite(jsonArray.getJSONObject(i).has("website") ? jsonArray.getJSONObject(i).getString("website") : "");
-                            items.setPhone(jsonArray.getJSONObject(i).has("phone") ? jsonArray.getJSONObject(i).getString("phone") : "");
+                            item.setEvent_id(event_id);
+                            item.setEvent_name(jsonArray.getJSONObject(i).has("title") ? jsonArray.getJSONObject(i).getString("title") : " ");
+                            item.setEvent_address(jsonArray.getJSONObject(i).has("location") ? jsonArray.getJSONObject(i).getString("location") : "");
+                            item.setVenue(jsonArray.getJSONObject(i).getJSONObject("venue").getString("address"));
+                            item.setFrom(jsonArray.getJSONObject(i).has("start_date") ? jsonArray.getJSONObject(i).getString("start_date") : "");
+                            item.setTo(jsonArray.getJSONObject(i).has("end_date") ? jsonArray.getJSONObject(i).getString("end_date") : "");
+                            item.setLat(jsonArray.getJSONObject(i).getJSONObject("venue").getDouble("lat"));
+                            item.setLng(jsonArray.getJSONObject(i).getJSONObject("venue").getDouble("lng"));
+                            item.setEmail(jsonArray.getJSONObject(i).has("email") ? jsonArray.getJSONObject(i).getString("email") : "");
+                            item.setWebsite(jsonArray.getJSONObject(i).has("website") ? jsonArray.getJSONObject(i).getString("website") : "");
+                            item.setPhone(jsonArray.getJSONObject(i).has("phone") ? jsonArray.getJSONObject(i).getString("phone") : "");
                             mRealm.commitTransaction();
                         }
 

@@ -269,20 +269,20 @@ public class AttendeesFragment extends PermissionFragment {
 
         // Reads every cached attendee of this event. The list is cleared first, so it holds
         // exactly the cached rows.
-        List<AttendeesItemRealm> item = realmFunctions.getListByValue(mRealm,AttendeesItemRealm.class,"event_id",event_id);
-         if(item.size() != 0) {
+        List<AttendeesItemRealm> attendeesItemRealmList = realmFunctions.getListByValue(mRealm,AttendeesItemRealm.class,"event_id",event_id);
+         if(attendeesItemRealmList.size() != 0) {
              list_attendees.clear();
-             for (int index = 0; index < item.size(); index++) {
+             for (int index = 0; index < attendeesItemRealmList.size(); index++) {
 
                  AttendeesItem attendeesItem = new AttendeesItem();
-                 attendeesItem.setId(item.get(index).getId());
-                 attendeesItem.setFname(item.get(index).getFirst_name());
-                 attendeesItem.setLname(item.get(index).getLast_name());
-                 attendeesItem.setEmail(item.get(index).getEmail());
-                 attendeesItem.setProfile_pic(item.get(index).getProfile_pic());
-                 attendeesItem.setCompany(item.get(index).getCompany());
-                 attendeesItem.setDesignation(item.get(index).getDesignation());
-                 attendeesItem.setAbout(item.get(index).getBio());
+                 attendeesItem.setId(attendeesItemRealmList.get(index).getId());
+                 attendeesItem.setFname(attendeesItemRealmList.get(index).getFirst_name());
+                 attendeesItem.setLname(attendeesItemRealmList.get(index).getLast_name());
+                 attendeesItem.setEmail(attendeesItemRealmList.get(index).getEmail());
+                 attendeesItem.setProfile_pic(attendeesItemRealmList.get(index).getProfile_pic());
+                 attendeesItem.setCompany(attendeesItemRealmList.get(index).getCompany());
+                 attendeesItem.setDesignation(attendeesItemRealmList.get(index).getDesignation());
+                 attendeesItem.setAbout(attendeesItemRealmList.get(index).getBio());
                  list_attendees.add(attendeesItem);
              }
 

@@ -149,23 +149,23 @@ public class MultiEventFragment extends PermissionFragment {
                         multiEventItem.setTrip_background_pic(array.getJSONObject(i).has("img") ? array.getJSONObject(i).getString("img") : "");
                         list_multi_event.add(multiEventItem);
                         // Store or update the event in the local Realm cache for offline use
-                        MultiEventItemRealm User = mRealm.where(MultiEventItemRealm.class).equalTo("id", id).findFirst();
-                        if (User == null) {
+                        MultiEventItemRealm cachedEvent = mRealm.where(MultiEventItemRealm.class).equalTo("id", id).findFirst();
+                        if (cachedEvent == null) {
                             mRealm.beginTransaction();
-                            MultiEventItemRealm user = mRealm.createObject(MultiEventItemRealm.class);
-                            user.setId(array.getJSONObject(i).has("id") ? array.getJSONObject(i).getString("id") : " ");
-                            user.setTrip_name(array.getJSONObject(i).has("title") ? array.getJSONObject(i).getString("title") : " ");
-                            user.setTrip_date(sday + " to " + eday);
-                            user.setTrip_address(array.getJSONObject(i).has("location") ? array.getJSONObject(i).getString("location") : "");
-                            user.setTrip_background_pic(array.getJSONObject(i).has("img") ? array.getJSONObject(i).getString("img") : "");
+                            MultiEventItemRealm newEvent = mRealm.createObject(MultiEventItemRealm.class);
+                            newEvent.setId(array.getJSONObject(i).has("id") ? array.getJSONObject(i).getString("id") : " ");
+                            newEvent.setTrip_name(array.getJSONObject(i).has("title") ? array.getJSONObject(i).getString("title") : " ");
+                            newEvent.setTrip_date(sday + " to " + eday);
+                            newEvent.setTrip_address(array.getJSONObject(i).has("location") ? array.getJSONObject(i).getString("location") : "");
+                            newEvent.setTrip_background_pic(array.getJSONObject(i).has("img") ? array.getJSONObject(i).getString("img") : "");
                             mRealm.commitTransaction();
                         } else {
                             mRealm.beginTransaction();
-                            User.setId(array.getJSONObject(i).has("id") ? array.getJSONObject(i).getString("id") : " ");
-                            User.setTrip_name(array.getJSONObject(i).has("title") ? array.getJSONObject(i).getString("title") : " ");
-                            User.setTrip_date(sday + " to " + eday);
-                            User.setTrip_address(array.getJSONObject(i).has("location") ? array.getJSONObject(i).getString("location") : "");
-                            User.setTrip_background_pic(array.getJSONObject(i).has("img") ? array.getJSONObject(i).getString("img") : "");
+                            cachedEvent.setId(array.getJSONObject(i).has("id") ? array.getJSONObject(i).getString("id") : " ");
+                            cachedEvent.setTrip_name(array.getJSONObject(i).has("title") ? array.getJSONObject(i).getString("title") : " ");
+                            cachedEvent.setTrip_date(sday + " to " + eday);
+                            cachedEvent.setTrip_address(array.getJSONObject(i).has("location") ? array.getJSONObject(i).getString("location") : "");
+                            cachedEvent.setTrip_background_pic(array.getJSONObject(i).has("img") ? array.getJSONObject(i).getString("img") : "");
                             mRealm.commitTransaction();
                         }
                     }

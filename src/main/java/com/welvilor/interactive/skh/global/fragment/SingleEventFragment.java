@@ -400,35 +400,35 @@ public class SingleEventFragment extends PermissionFragment implements View.OnCl
                         if (getActivity() != null) {
                             // Upserts one cached row per event_id. Both branches write the same
                             // fields, so GetOfflineData can rebuild the screen from either.
-                            SingleEventItemRealm realmeventItemRealm = realmFunctions.getValue(mRealm, SingleEventItemRealm.class, "event_id", event_id);
-                            if (realmeventItemRealm == null) {
+                            SingleEventItemRealm singleEventItemRealm = realmFunctions.getValue(mRealm, SingleEventItemRealm.class, "event_id", event_id);
+                            if (singleEventItemRealm == null) {
                                 mRealm.beginTransaction();
-                                realmeventItemRealm = mRealm.createObject(SingleEventItemRealm.class);
-                                realmeventItemRealm.setEvent_id(event_id);
-                                realmeventItemRealm.setEvent_name(array.getJSONObject(i).has("title") ? array.getJSONObject(i).getString("title") : " ");
-                                realmeventItemRealm.setEvent_address(array.getJSONObject(i).has("location") ? array.getJSONObject(i).getString("location") : "");
-                                realmeventItemRealm.setFrom(array.getJSONObject(i).has("start_date") ? array.getJSONObject(i).getString("start_date") : "");
-                                realmeventItemRealm.setTo(array.getJSONObject(i).has("end_date") ? array.getJSONObject(i).getString("end_date") : "");
+                                singleEventItemRealm = mRealm.createObject(SingleEventItemRealm.class);
+                                singleEventItemRealm.setEvent_id(event_id);
+                                singleEventItemRealm.setEvent_name(array.getJSONObject(i).has("title") ? array.getJSONObject(i).getString("title") : " ");
+                                singleEventItemRealm.setEvent_address(array.getJSONObject(i).has("location") ? array.getJSONObject(i).getString("location") : "");
+                                singleEventItemRealm.setFrom(array.getJSONObject(i).has("start_date") ? array.getJSONObject(i).getString("start_date") : "");
+                                singleEventItemRealm.setTo(array.getJSONObject(i).has("end_date") ? array.getJSONObject(i).getString("end_date") : "");
                                 // Stored as JSON text; GetOfflineData parses it back into slide
                                 // URLs.
-                                realmeventItemRealm.setSlider(array.getJSONObject(i).getJSONArray("slider_images").toString());
-                                realmeventItemRealm.setBac_img(array.getJSONObject(i).has("background_image") ? array.getJSONObject(i).getString("background_image") : "");
-                                realmeventItemRealm.setAsk_profile(array.getJSONObject(i).has("ask_profile") ? array.getJSONObject(i).getString("ask_profile") : "");
+                                singleEventItemRealm.setSlider(array.getJSONObject(i).getJSONArray("slider_images").toString());
+                                singleEventItemRealm.setBac_img(array.getJSONObject(i).has("background_image") ? array.getJSONObject(i).getString("background_image") : "");
+                                singleEventItemRealm.setAsk_profile(array.getJSONObject(i).has("ask_profile") ? array.getJSONObject(i).getString("ask_profile") : "");
                                 // Only chat_speakers is cached. GetOfflineData reads it back
                                 // through getChat() as the chat flag.
-                                realmeventItemRealm.setChat(array.getJSONObject(i).has("chat_speakers") ? array.getJSONObject(i).getString("chat_speakers") : "");
+                                singleEventItemRealm.setChat(array.getJSONObject(i).has("chat_speakers") ? array.getJSONObject(i).getString("chat_speakers") : "");
                                 mRealm.commitTransaction();
                             } else {
                                 mRealm.beginTransaction();
-                                realmeventItemRealm.setEvent_id(event_id);
-                                realmeventItemRealm.setEvent_name(array.getJSONObject(i).has("title") ? array.getJSONObject(i).getString("title") : " ");
-                                realmeventItemRealm.setEvent_address(array.getJSONObject(i).has("location") ? array.getJSONObject(i).getString("location") : "");
-                                realmeventItemRealm.setFrom(array.getJSONObject(i).has("start_date") ? array.getJSONObject(i).getString("start_date") : "");
-                                realmeventItemRealm.setTo(array.getJSONObject(i).has("end_date") ? array.getJSONObject(i).getString("end_date") : "");
-                                realmeventItemRealm.setSlider(array.getJSONObject(i).getJSONArray("slider_images").toString());
-                                realmeventItemRealm.setBac_img(array.getJSONObject(i).has("background_image") ? array.getJSONObject(i).getString("background_image") : "");
-                                realmeventItemRealm.setAsk_profile(array.getJSONObject(i).has("ask_profile") ? array.getJSONObject(i).getString("ask_profile") : "");
-                                realmeventItemRealm.setChat(array.getJSONObject(i).has("chat_speakers") ? array.getJSONObject(i).getString("chat_speakers") : "");
+                                singleEventItemRealm.setEvent_id(event_id);
+                                singleEventItemRealm.setEvent_name(array.getJSONObject(i).has("title") ? array.getJSONObject(i).getString("title") : " ");
+                                singleEventItemRealm.setEvent_address(array.getJSONObject(i).has("location") ? array.getJSONObject(i).getString("location") : "");
+                                singleEventItemRealm.setFrom(array.getJSONObject(i).has("start_date") ? array.getJSONObject(i).getString("start_date") : "");
+                                singleEventItemRealm.setTo(array.getJSONObject(i).has("end_date") ? array.getJSONObject(i).getString("end_date") : "");
+                                singleEventItemRealm.setSlider(array.getJSONObject(i).getJSONArray("slider_images").toString());
+                                singleEventItemRealm.setBac_img(array.getJSONObject(i).has("background_image") ? array.getJSONObject(i).getString("background_image") : "");
+                                singleEventItemRealm.setAsk_profile(array.getJSONObject(i).has("ask_profile") ? array.getJSONObject(i).getString("ask_profile") : "");
+                                singleEventItemRealm.setChat(array.getJSONObject(i).has("chat_speakers") ? array.getJSONObject(i).getString("chat_speakers") : "");
                                 mRealm.commitTransaction();
                             }
                         }
