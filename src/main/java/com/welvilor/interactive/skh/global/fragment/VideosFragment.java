@@ -140,7 +140,7 @@ public class VideosFragment extends PermissionFragment {
 
         rv_videos.setAdapter(adapter_videos);
         if (ConnectionDetector.isNetworkAvailable(getActivity())){
-            GetDocumentsData();
+            GetVideosData();
 
         }else {
             GetOfflineData();
@@ -185,7 +185,7 @@ public class VideosFragment extends PermissionFragment {
      * Fetches the videos. Only a response that parses as a JSON array is cached, and it is stored
      * before the items are parsed.
      */
-    private void GetDocumentsData(){
+    private void GetVideosData(){
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("eventId", event_id);
