@@ -261,8 +261,8 @@ public class FeedsFragment extends PermissionFragment implements View.OnClickLis
                 EnquiryFragment fragment=new EnquiryFragment();
                 // Puts EnquiryFragment into R.id.frame and onto the back stack as "Enquiry". When
                 // Back returns here, onResume sets the feeds title again.
-                android.support.v4.app.FragmentManager fm_vendor = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fm_vendor.beginTransaction();
+                android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.frame, fragment);
                 fragmentTransaction.addToBackStack("Enquiry");
                 fragmentTransaction.commit();

@@ -288,8 +288,8 @@ public class GalleryFragment extends PermissionFragment {
                 break;
             case R.id.action_message:
                 EnquiryFragment fragment=new EnquiryFragment();
-                android.support.v4.app.FragmentManager fm_vendor = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fm_vendor.beginTransaction();
+                android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.frame, fragment);
                 fragmentTransaction.addToBackStack("Enquiry");
                 fragmentTransaction.commit();

@@ -314,9 +314,9 @@ public class SpeakerFragment extends PermissionFragment {
         switch (item.getItemId()) {
 
             case R.id.action_message:
-                EnquiryFragment eventFragment = new EnquiryFragment();
+                EnquiryFragment enquiryFragment = new EnquiryFragment();
                 FragmentTransaction fragmentTransactions = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransactions.replace(R.id.frame, eventFragment);
+                fragmentTransactions.replace(R.id.frame, enquiryFragment);
                 // Back-stack entry so that Back returns to the speaker list from the enquiry
                 // screen.
                 fragmentTransactions.addToBackStack("Enquiry");

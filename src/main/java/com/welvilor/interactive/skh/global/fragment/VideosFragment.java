@@ -270,9 +270,9 @@ public class VideosFragment extends PermissionFragment {
         switch (item.getItemId()) {
 
             case R.id.action_message:
-                EnquiryFragment eventFragment = new EnquiryFragment();
+                EnquiryFragment enquiryFragment = new EnquiryFragment();
                 FragmentTransaction fragmentTransactions = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransactions.replace(R.id.frame, eventFragment);
+                fragmentTransactions.replace(R.id.frame, enquiryFragment);
                 fragmentTransactions.addToBackStack("Enquiry");
                 fragmentTransactions.commit();
                 ((SingleEventActivity) getActivity()).setTitle(getString(R.string.nav_enquiry));
