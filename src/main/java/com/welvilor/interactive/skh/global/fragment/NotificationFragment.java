@@ -116,36 +116,36 @@ public class NotificationFragment extends PermissionFragment {
                     case "FAQ": {
                         session.eventId(notificationItem.getEvent_id());
                         SingleEventActivity.hide_app_logo();
-                        FAQTabFragment documentsTabFragment = new FAQTabFragment();
-                        FragmentTransaction documentsFrag = getActivity().getSupportFragmentManager()
+                        FAQTabFragment faqTabFragment = new FAQTabFragment();
+                        FragmentTransaction faqTransaction = getActivity().getSupportFragmentManager()
                                 .beginTransaction();
-                        documentsFrag.replace(R.id.frame, documentsTabFragment);
-                        documentsFrag.addToBackStack("faq");
-                        documentsFrag.commit();
+                        faqTransaction.replace(R.id.frame, faqTabFragment);
+                        faqTransaction.addToBackStack("faq");
+                        faqTransaction.commit();
                         getActivity().setTitle(getString(R.string.nav_faqs));
                         break;
                     }
                     case "Feed": {
                         session.eventId(notificationItem.getEvent_id());
                         SingleEventActivity.hide_app_logo();
-                        FeedsFragment documentsTabFragment = new FeedsFragment();
-                        FragmentTransaction documentsFrag = getActivity().getSupportFragmentManager()
+                        FeedsFragment feedsFragment = new FeedsFragment();
+                        FragmentTransaction feedsTransaction = getActivity().getSupportFragmentManager()
                                 .beginTransaction();
-                        documentsFrag.replace(R.id.frame, documentsTabFragment);
-                        documentsFrag.addToBackStack("Feeds");
-                        documentsFrag.commit();
+                        feedsTransaction.replace(R.id.frame, feedsFragment);
+                        feedsTransaction.addToBackStack("Feeds");
+                        feedsTransaction.commit();
                         getActivity().setTitle(getString(R.string.nav_feeds));
                         break;
                     }
                     case "Agenda": {
                         session.eventId(notificationItem.getEvent_id());
                         SingleEventActivity.hide_app_logo();
-                        AgendaTabFragment documentsTabFragment = new AgendaTabFragment();
-                        FragmentTransaction documentsFrag = getActivity().getSupportFragmentManager()
+                        AgendaTabFragment agendaTabFragment = new AgendaTabFragment();
+                        FragmentTransaction agendaTransaction = getActivity().getSupportFragmentManager()
                                 .beginTransaction();
-                        documentsFrag.replace(R.id.frame, documentsTabFragment);
-                        documentsFrag.addToBackStack("Agenda");
-                        documentsFrag.commit();
+                        agendaTransaction.replace(R.id.frame, agendaTabFragment);
+                        agendaTransaction.addToBackStack("Agenda");
+                        agendaTransaction.commit();
                         getActivity().setTitle(getString(R.string.nav_agenda));
                         break;
                     }
@@ -201,12 +201,12 @@ public class NotificationFragment extends PermissionFragment {
                         com.welvilor.interactive.skh.global.utility.Log.e("social", "In");
                         session.eventId(notificationItem.getEvent_id());
                         SingleEventActivity.hide_app_logo();
-                        FeedsFragment documentsTabFragment = new FeedsFragment();
-                        FragmentTransaction documentsFrag = getActivity().getSupportFragmentManager()
+                        FeedsFragment feedsFragment = new FeedsFragment();
+                        FragmentTransaction feedsTransaction = getActivity().getSupportFragmentManager()
                                 .beginTransaction();
-                        documentsFrag.replace(R.id.frame, documentsTabFragment);
-                        documentsFrag.addToBackStack("Feeds");
-                        documentsFrag.commit();
+                        feedsTransaction.replace(R.id.frame, feedsFragment);
+                        feedsTransaction.addToBackStack("Feeds");
+                        feedsTransaction.commit();
                         getActivity().setTitle(getString(R.string.nav_feeds));
                         break;
                     }
