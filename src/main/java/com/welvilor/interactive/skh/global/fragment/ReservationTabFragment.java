@@ -163,17 +163,17 @@ public class ReservationTabFragment extends PermissionFragment {
                     // reservationDetails and user_details are required. If either is absent a
                     // JSONException ends the loop, but the tabs added so far are still shown,
                     // because the adapter is set after the catch.
-                    JSONArray list_documents = array.getJSONObject(i).getJSONArray("reservationDetails");
+                    JSONArray list_reservation_details = array.getJSONObject(i).getJSONArray("reservationDetails");
                     list_reservation = new ArrayList<>();
 
-                    for (int i2 = 0; i2 < list_documents.length(); i2++) {
+                    for (int i2 = 0; i2 < list_reservation_details.length(); i2++) {
                         MyReservationItem item = new MyReservationItem();
 
-                        item.setId(list_documents.getJSONObject(i2).has("id") ? list_documents.getJSONObject(i2).getString("id") : "");
+                        item.setId(list_reservation_details.getJSONObject(i2).has("id") ? list_reservation_details.getJSONObject(i2).getString("id") : "");
 
-                        item.setHeader(list_documents.getJSONObject(i2).has("title") ? list_documents.getJSONObject(i2).getString("title") : "");
+                        item.setHeader(list_reservation_details.getJSONObject(i2).has("title") ? list_reservation_details.getJSONObject(i2).getString("title") : "");
 
-                        JSONObject details = list_documents.getJSONObject(i2).getJSONObject("user_details");
+                        JSONObject details = list_reservation_details.getJSONObject(i2).getJSONObject("user_details");
 
                         item.setBody(details.has("remarks") ? details.getString("remarks") : "");
 
@@ -294,21 +294,21 @@ public class ReservationTabFragment extends PermissionFragment {
 
                             tab_header.add(i, (array.getJSONObject(i).has("name") ? array.getJSONObject(i).getString("name") : ""));
 
-                            JSONArray list_documents = array.getJSONObject(i).getJSONArray("reservationDetails");
+                            JSONArray list_reservation_details = array.getJSONObject(i).getJSONArray("reservationDetails");
 
-                            Log.e("list_documents", list_documents.toString());
+                            Log.e("list_documents", list_reservation_details.toString());
                             // This local list shadows the field, so each tab gets its own list and
                             // the field stays unchanged.
                             ArrayList<MyReservationItem> list_reservation = new ArrayList<>();
 
-                            for (int i2 = 0; i2 < list_documents.length(); i2++) {
+                            for (int i2 = 0; i2 < list_reservation_details.length(); i2++) {
                                 MyReservationItem item = new MyReservationItem();
 
-                                item.setId(list_documents.getJSONObject(i2).has("id") ? list_documents.getJSONObject(i2).getString("id") : "");
+                                item.setId(list_reservation_details.getJSONObject(i2).has("id") ? list_reservation_details.getJSONObject(i2).getString("id") : "");
 
-                                item.setHeader(list_documents.getJSONObject(i2).has("title") ? list_documents.getJSONObject(i2).getString("title") : "");
+                                item.setHeader(list_reservation_details.getJSONObject(i2).has("title") ? list_reservation_details.getJSONObject(i2).getString("title") : "");
 
-                                JSONObject details = list_documents.getJSONObject(i2).getJSONObject("user_details");
+                                JSONObject details = list_reservation_details.getJSONObject(i2).getJSONObject("user_details");
 
                                 item.setBody(details.has("remarks") ? details.getString("remarks") : "");
 
