@@ -64,7 +64,7 @@ public class AttendeesFragment extends PermissionFragment {
     String s_title;
     int s_count;
     SessionManager session;
-    EndlessRecyclerViewScrollListener scrollval;
+    EndlessRecyclerViewScrollListener scrollListener;
     private Realm mRealm;
     String event_id,token;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -118,8 +118,8 @@ public class AttendeesFragment extends PermissionFragment {
         // The endless scroll listener reports the next page number. Each page response is appended
         // to the same list and adapter. Like the list, it is kept when the view is made again (back
         // from the search), so paging goes on after the pages already loaded.
-        if (scrollval == null)
-        scrollval = new EndlessRecyclerViewScrollListener(ll_manager) {
+        if (scrollListener == null)
+        scrollListener = new EndlessRecyclerViewScrollListener(ll_manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -130,7 +130,7 @@ public class AttendeesFragment extends PermissionFragment {
         };
 
 // Adds the scroll listener to RecyclerView
-        rv_attendees.addOnScrollListener(scrollval);
+        rv_attendees.addOnScrollListener(scrollListener);
 
 
 

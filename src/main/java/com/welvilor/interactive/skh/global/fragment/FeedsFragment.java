@@ -56,7 +56,7 @@ public class FeedsFragment extends PermissionFragment implements View.OnClickLis
     RecyclerView rv_feeds;
     LinearLayoutManager ll_manager;
     View view;
-    EndlessRecyclerViewScrollListener scrollval;
+    EndlessRecyclerViewScrollListener scrollListener;
     Utility utility;
     FloatingActionButton fab;
 
@@ -134,7 +134,7 @@ public class FeedsFragment extends PermissionFragment implements View.OnClickLis
         });
 
         // Each page number passed here is requested, and its items are appended to list_feeds.
-        scrollval = new EndlessRecyclerViewScrollListener(ll_manager) {
+        scrollListener = new EndlessRecyclerViewScrollListener(ll_manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 Log.d("page", String.valueOf(page));
@@ -143,7 +143,7 @@ public class FeedsFragment extends PermissionFragment implements View.OnClickLis
         };
 
         rv_feeds.setAdapter(adapter_feeds);
-        rv_feeds.addOnScrollListener(scrollval);
+        rv_feeds.addOnScrollListener(scrollListener);
     }
 
     /**
