@@ -169,11 +169,11 @@ public class AboutFragment extends PermissionFragment implements View.OnClickLis
                 // For showing a move to my location button
                 googleMap.setMyLocationEnabled(true);
                 // The variable name aside, this is the venue position passed in.
-                LatLng sydney = new LatLng(lat, lng);
-                googleMap.addMarker(new MarkerOptions().position(sydney).title("Event Venue"));
+                LatLng venuePosition = new LatLng(lat, lng);
+                googleMap.addMarker(new MarkerOptions().position(venuePosition).title("Event Venue"));
 
                 // For zooming automatically to the location of the marker
-                CameraPosition cameraPosition = new CameraPosition.Builder().target(sydney).zoom(12).build();
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(venuePosition).zoom(12).build();
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         });
