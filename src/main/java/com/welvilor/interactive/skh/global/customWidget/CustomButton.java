@@ -10,7 +10,7 @@ import com.welvilor.interactive.R;
 import com.welvilor.interactive.skh.global.utility.Constant;
 
 /**
- * Button that uses the font at Constant.fontPath1 when its XML sets the custom font attribute.
+ * Button that uses the font at Constant.fontPathBold when its XML sets the custom font attribute.
  */
 public class CustomButton extends AppCompatButton {
     private Context mContext;
@@ -46,7 +46,7 @@ public class CustomButton extends AppCompatButton {
         // and the default font is kept.
         if (mFont != null) {
 
-            setTypeface(Typeface.createFromAsset(mContext.getAssets(), Constant.fontPath1), Typeface.NORMAL);
+            setTypeface(Typeface.createFromAsset(mContext.getAssets(), Constant.fontPathBold), Typeface.NORMAL);
 
         }
     }

@@ -10,7 +10,7 @@ import com.welvilor.interactive.R;
 import com.welvilor.interactive.skh.global.utility.Constant;
 
 /**
- * EditText that uses the font at Constant.fontPath2 when its XML sets the custom font attribute.
+ * EditText that uses the font at Constant.fontPathRegular when its XML sets the custom font attribute.
  */
 public class CustomEditText extends EditText {
     private Context mContext;
@@ -45,7 +45,7 @@ public class CustomEditText extends EditText {
 
             // This uses the one-argument setTypeface, so unlike the sibling widgets no style flag
             // is passed.
-            setTypeface(Typeface.createFromAsset(mContext.getAssets(), Constant.fontPath2));
+            setTypeface(Typeface.createFromAsset(mContext.getAssets(), Constant.fontPathRegular));
 
         }
     }

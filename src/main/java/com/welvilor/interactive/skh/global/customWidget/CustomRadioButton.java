@@ -10,7 +10,7 @@ import com.welvilor.interactive.R;
 import com.welvilor.interactive.skh.global.utility.Constant;
 
 /**
- * RadioButton that uses the font at Constant.fontPath2 when its XML sets the custom font
+ * RadioButton that uses the font at Constant.fontPathRegular when its XML sets the custom font
  * attribute.
  */
 public class CustomRadioButton extends RadioButton {
@@ -48,7 +48,7 @@ public class CustomRadioButton extends RadioButton {
         // Without the attribute, the default font stays.
         if (mFont != null) {
 
-            setTypeface(Typeface.createFromAsset(mContext.getAssets(), Constant.fontPath2), Typeface.NORMAL);
+            setTypeface(Typeface.createFromAsset(mContext.getAssets(), Constant.fontPathRegular), Typeface.NORMAL);
 
         }
     }

@@ -10,7 +10,7 @@ import com.welvilor.interactive.R;
 import com.welvilor.interactive.skh.global.utility.Constant;
 
 /**
- * TextView that uses the font at Constant.fontPath2 when its XML sets the custom font attribute.
+ * TextView that uses the font at Constant.fontPathRegular when its XML sets the custom font attribute.
  */
 public class CustomTextview extends TextView {
     private Context mContext;
@@ -47,7 +47,7 @@ public class CustomTextview extends TextView {
         // loads a new Typeface from assets.
         if (mFont != null) {
 
-            setTypeface(Typeface.createFromAsset(mContext.getAssets(), Constant.fontPath2), Typeface.NORMAL);
+            setTypeface(Typeface.createFromAsset(mContext.getAssets(), Constant.fontPathRegular), Typeface.NORMAL);
 
         }
     }

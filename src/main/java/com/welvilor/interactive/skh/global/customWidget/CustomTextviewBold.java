@@ -10,7 +10,7 @@ import com.welvilor.interactive.R;
 import com.welvilor.interactive.skh.global.utility.Constant;
 
 /**
- * TextView that uses Constant.fontPath1, the same asset as CustomButton, when its XML sets the
+ * TextView that uses Constant.fontPathBold, the same asset as CustomButton, when its XML sets the
  * custom font attribute.
  */
 public class CustomTextviewBold extends TextView {
@@ -46,7 +46,7 @@ public class CustomTextviewBold extends TextView {
 
             // Typeface.NORMAL is passed, so no bold style flag is added here; the weight shown is
             // the asset font's own.
-            setTypeface(Typeface.createFromAsset(mContext.getAssets(), Constant.fontPath1), Typeface.NORMAL);
+            setTypeface(Typeface.createFromAsset(mContext.getAssets(), Constant.fontPathBold), Typeface.NORMAL);
 
         }
     }

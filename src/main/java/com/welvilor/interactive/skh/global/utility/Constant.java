@@ -43,8 +43,8 @@ public class Constant {
     /**
      * Asset paths of the bold and the regular font used by the custom widgets.
      */
-    public static final String fontPath1 = "fonts/DejaVuSans-Bold.ttf";
-    public static final String fontPath2 = "fonts/DejaVuSans.ttf";
+    public static final String fontPathBold = "fonts/DejaVuSans-Bold.ttf";
+    public static final String fontPathRegular = "fonts/DejaVuSans.ttf";
 
     /**
      * True if fileName was already downloaded into the documents folder that
