@@ -168,7 +168,6 @@ public class AboutFragment extends PermissionFragment implements View.OnClickLis
                 }
                 // For showing a move to my location button
                 googleMap.setMyLocationEnabled(true);
-                // The variable name aside, this is the venue position passed in.
                 LatLng venuePosition = new LatLng(lat, lng);
                 googleMap.addMarker(new MarkerOptions().position(venuePosition).title("Event Venue"));
 

@@ -147,7 +147,7 @@ public class ApiCallingTest {
         VolleyError error;
 
         @Override
-        public void onSuccess(int statusCode, String response, String third) {
+        public void onSuccess(int statusCode, String response, String url) {
             this.statusCode = statusCode;
             this.response = response;
             done = true;
